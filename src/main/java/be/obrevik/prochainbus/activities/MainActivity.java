@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity
                    NextRideAPIRequests.NextRideDisruptionsApiListener {
     
     // EXTRAS Constants
-    public static final String EXTRA_PICK_LINE = "com.example.prochainbus3_0.EXTRA_PICK_LINE";
-    public static final String EXTRA_PICK_STOP = "com.example.prochainbus3_0.EXTRA_PICK_STOP";
-    public static final String EXTRA_PICK_DIR = "com.example.prochainbus3_0.EXTRA_PICK_DIR";
+    public static final String EXTRA_PICK_LINE = "be.obrevik.prochainbus3_0.EXTRA_PICK_LINE";
+    public static final String EXTRA_PICK_STOP = "be.obrevik.prochainbus3_0.EXTRA_PICK_STOP";
+    public static final String EXTRA_PICK_DIR = "be.obrevik.prochainbus3_0.EXTRA_PICK_DIR";
     /**
      * Request code checked in onRequestPermissionsResult.
      */

@@ -308,6 +308,7 @@ public class ResultActivity extends AppCompatActivity
             ((RouteFragment) frag).refreshData(rts);
             for (Route rt : rts) {
                 for (Direction drcv : rt.getDirections()) {
+                    mNRApiClient.APIRestGetPicksInfo(s.getStop_id(), rt.getRouteId(), drcv.getDirectionName(), drcv.getDirectionId(), date_format.format(new Date()));
                 }
             }
         } else if (APIresponse instanceof Route) {

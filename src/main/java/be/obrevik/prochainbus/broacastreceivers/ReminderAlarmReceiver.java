@@ -2,12 +2,14 @@ package be.obrevik.prochainbus.broacastreceivers;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.widget.Toast;
@@ -71,9 +73,21 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
         }
     }
 
+    /**
+     * From Android 8.0 on a notification is only posted on a channel. Creating the channel again
+     * changes nothing.
+     */
+    private static String GetReminderChannel(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("reminders", context.getString(R.string.rem_content_text1), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return "reminders";
+    }
+
     private void SendEmptyNotification(Context context) {
         // Empty notification
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, GetReminderChannel(context))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(String.format(context.getString(R.string.rem_notif_title_empty), context.getString(R.string.rem_content_text1)))
                 .setLights(Color.CYAN, 500, 500)
@@ -89,7 +103,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
@@ -113,7 +127,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             intent.putExtra("reminder_datas", reminderDatas);
             // The request code is the reminder's unique id, so each reminder has one pending
             // alarm. FLAG_CANCEL_CURRENT replaces an earlier one with the same id.
-            PendingIntent sender = PendingIntent.getBroadcast(context, reminderDatas.getUniquePendingIntentID(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent sender = PendingIntent.getBroadcast(context, reminderDatas.getUniquePendingIntentID(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             am.set(AlarmManager.RTC_WAKEUP, nextAlarm, sender);
         }
@@ -191,13 +205,13 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
     public void CancelAlarm(Context context, ReminderModel reminderDatas) {
         Intent intent = new Intent(context.getApplicationContext(), ReminderAlarmReceiver.class);
         intent.putExtra("reminder_datas", reminderDatas);
-        PendingIntent sender = PendingIntent.getBroadcast(context.getApplicationContext(), reminderDatas.getUniquePendingIntentID(), intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context.getApplicationContext(), reminderDatas.getUniquePendingIntentID(), intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);
     }
 
     private void SendNotification(Context context, ReminderModel reminderdatas) {
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, GetReminderChannel(context))
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(String.format(context.getString(R.string.rem_notif_title), context.getString(R.string.rem_content_text1), reminderdatas.reminder_route.getRouteShortName(), reminderdatas.reminder_duration))
                 .setContentText(context.getString(R.string.rem_notif_content) + " " + reminderdatas.reminder_stop.getStop_name())
@@ -219,7 +233,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         0,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 
         mBuilder.setContentIntent(resultPendingIntent);

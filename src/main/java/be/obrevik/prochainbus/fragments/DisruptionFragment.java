@@ -29,6 +29,7 @@ import be.obrevik.prochainbus.views.adapters.DisruptionCardRecyclerAdapter;
 import be.obrevik.prochainbus.views.adapters.SimpleSectionedRecyclerViewAdapter;
 
 import com.android.volley.VolleyError;
+import com.parse.ParseInstallation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,9 +136,11 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
     public void onResume() {
         super.onResume();
         if (mListener != null) {
-            // Shows the progress bar first, then resets the answer count before adding up the
-            // requests the host has just sent.
+            // Shows the progress bar first, then drops the previous answers and resets the answer
+            // count before adding up the requests the host has just sent.
             setList(true, false);
+            mFavoriteDisruptionList.clear();
+            mRecentDisruptionList.clear();
             mReceivedDisruptionsRequestCount = 0;
             mSentDisruptionsRequestsCount = mListener.onSearchFavoriteDisruptions();
             mSentDisruptionsRequestsCount += mListener.onSearchLatestDisruptions();
@@ -308,7 +311,8 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
 
     @Override
     public void actionRatingClick(int id, boolean value) {
-
+        // The Parse installation id identifies this install as the voting user.
+        new NextRideAPIRequests(mContext).APIRestRate(id, value, ParseInstallation.getCurrentInstallation().getInstallationId());
     }
 
     @Override

@@ -5,9 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import be.obrevik.prochainbus.R;
-import be.obrevik.prochainbus.models.nextride.Route;
-import be.obrevik.prochainbus.models.nextride.SearchResponse;
+import be.obrevik.prochainbus.models.nextride.Path;
+import be.obrevik.prochainbus.models.nextride.Paths;
 
 import com.parse.ParseException;
 import com.parse.ParsePush;
@@ -75,12 +74,11 @@ public final class ParseNotififcationUtils {
     public static void SuscribeOrUnsuscribeToFavoriteChannels(Context context, Boolean suscribe) {
         Boolean currentSuscribe = suscribe;
         // Get the favorite routes
-        FileUtils fu = new FileUtils(context);
-        SearchResponse object =  (SearchResponse) fu.GetFromFile(context.getString(R.string.FavoriteFile), SearchResponse.class);
-        // Without a favorites file or its routes, no route channel is touched.
-        if(object != null && object.getRoutes() != null) {
-            for (Route route : object.getRoutes()) {
-                SuscribeOrUnsuscribeToFavoriteChannel(route.getRouteId(),currentSuscribe);
+        Paths object = FavoritesUtils.getFavorites(context);
+        // Without a favorites file or its paths, no route channel is touched.
+        if(object != null && object.getPaths() != null) {
+            for (Path path : object.getPaths()) {
+                SuscribeOrUnsuscribeToFavoriteChannel(path.getRoute().getRouteId(),currentSuscribe);
             }
         }
     }

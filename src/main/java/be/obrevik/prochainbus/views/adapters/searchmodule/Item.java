@@ -11,7 +11,7 @@ public interface Item {
 	/**
 	 * Get the data item type
 	 * Each different item (line, stop...) must have a particular integer value.
-	 * This value is bound to an enum (CustomListAdapter.RowType)
+	 * This value is bound to an enum (models.enums.RowType)
 	 * @return The item type
 	 */
     public int getViewType();

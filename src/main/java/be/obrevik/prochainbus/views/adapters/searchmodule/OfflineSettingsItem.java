@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import be.obrevik.prochainbus.R;
+import be.obrevik.prochainbus.models.enums.RowType;
 import be.obrevik.prochainbus.models.nextride.OfflinePicksResponse;
 import be.obrevik.prochainbus.utils.FontUtils;
 
@@ -60,7 +61,7 @@ public class OfflineSettingsItem implements Item{
 	@Override
 	public int getViewType() {
 		
-		return CustomListAdapter.RowType.LIST_ITEM.ordinal();
+		return RowType.LIST_ITEM.ordinal();
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import be.obrevik.prochainbus.R;
+import be.obrevik.prochainbus.models.enums.RowType;
 import be.obrevik.prochainbus.utils.FontUtils;
 
 /**
@@ -27,7 +28,7 @@ public class OtherItem implements Item{
 	@Override
 	public int getViewType() {
 		
-		return CustomListAdapter.RowType.LIST_ITEM.ordinal();
+		return RowType.LIST_ITEM.ordinal();
 	}
 
 	@Override
