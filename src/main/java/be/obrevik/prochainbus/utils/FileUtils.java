@@ -74,8 +74,8 @@ public class FileUtils {
      */
     public void ClearFile(String name, Class c) {
         try {
-            WriteToFile(name, c.newInstance());
-        } catch (InstantiationException | IllegalAccessException e) {
+            WriteToFile(name, c.getConstructor().newInstance());
+        } catch (ReflectiveOperationException e) {
             e.printStackTrace();
         }
     }
