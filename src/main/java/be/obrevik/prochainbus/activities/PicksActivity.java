@@ -34,6 +34,8 @@ import be.obrevik.prochainbus.models.nextride.Direction;
 import be.obrevik.prochainbus.models.nextride.OfflineDataResponse;
 import be.obrevik.prochainbus.models.nextride.OfflinePicks;
 import be.obrevik.prochainbus.models.nextride.OfflinePicksResponse;
+import be.obrevik.prochainbus.models.nextride.PickResponse;
+import be.obrevik.prochainbus.models.nextride.PicksResponse;
 import be.obrevik.prochainbus.models.nextride.PartnerPost;
 import be.obrevik.prochainbus.models.nextride.Path;
 import be.obrevik.prochainbus.models.nextride.Paths;
@@ -466,12 +468,12 @@ public class PicksActivity extends AppCompatActivity
      */
     @Override
     public void onResponse(Object response, NextRideAPIRequests.eTypePickSearch type) {
-        if (response instanceof Pick[]) {
+        if (response instanceof PicksResponse) {
             ArrayList<Pick> picks = type == NextRideAPIRequests.eTypePickSearch.Today ? mTodayPicks : mTomorrowPicks;
             picks.clear();
-            for (Pick pk : (Pick[]) response) {
-                pk.setType(type);
-                picks.add(pk);
+            for (PickResponse pr : ((PicksResponse) response).getPicks()) {
+                pr.getTrip().setType(type);
+                picks.add(pr.getTrip());
             }
             if (type == NextRideAPIRequests.eTypePickSearch.Today) {
                 mTodayAdapter.notifyDataSetChanged();

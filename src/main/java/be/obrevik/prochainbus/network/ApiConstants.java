@@ -6,11 +6,11 @@ package be.obrevik.prochainbus.network;
  * Contains also the extension of calls such as header, paramater name, etc.
  */
 public class ApiConstants {
-    public static final String APIUrl = "http://transit.api.example:1337";
+    public static final String APIUrl = System.getProperty("prochainbus.api.url", "http://transit.api.example:1337");
 
-    public static final String APIPartnerContentUrl = "https://partners.api.example";
+    public static final String APIPartnerContentUrl = System.getProperty("prochainbus.partners.url", "https://partners.api.example");
 
-    public static final String OTP_BASE_URL = "http://planner.api.example:8080/otp/routers/default";
+    public static final String OTP_BASE_URL = System.getProperty("prochainbus.otp.url", "http://planner.api.example:8080/otp/routers/default");
 
     public static final String OTP_PLAN_ENDPOINT = "/plan";
     public static final String OTP_TRANSIT_ENDPOINT = "/transit";

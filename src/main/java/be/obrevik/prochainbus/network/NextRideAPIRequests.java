@@ -310,7 +310,7 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
         request += "";
         FirebaseCrash.log(request);
 
-        GsonRequest getRequest = new GsonRequest(request, Pick[].class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
+        GsonRequest getRequest = new GsonRequest(request, PicksResponse.class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 if (mPicksListener != null) {

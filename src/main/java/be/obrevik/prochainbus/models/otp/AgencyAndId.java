@@ -10,4 +10,8 @@ public class AgencyAndId implements Serializable{
 
     public String agencyId;
     public String id;
+
+    public String getId() {
+        return id;
+    }
 }
