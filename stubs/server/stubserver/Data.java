@@ -188,9 +188,9 @@ final class Data {
         return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
-    /** Lower case without accents, for case- and accent-insensitive matching. */
+    /** Lower case without accents, hyphens and apostrophes as spaces, for matching names. */
     static String fold(String s) {
-        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").replaceAll("[-'\u2019]", " ").toLowerCase(Locale.ROOT);
     }
 
     /** "HH:mm" to minutes after midnight. */

@@ -129,6 +129,7 @@ public class StubServer {
         Thread.currentThread().join();
     }
 
+    /** Splits the path (decoded segments) and the query, dispatches on the base, writes the JSON answer. */
     private void handle(HttpExchange ex) throws IOException {
         int status = 200;
         JsonElement body;
@@ -189,6 +190,11 @@ public class StubServer {
 
     // ---- transit API ----
 
+    /**
+     * The transit API: /search, /stop/near, /stop/{id}, /route/{id} (route_directions and the stops
+     * of direction 0 in order), /route/{id}/impacted_alerts, /impacted_alerts/agency/{id}/lang/{l},
+     * /trip/..., POST /user_events and /user_events/{id}/{up|down}/{user}.
+     */
     private JsonElement api(List<String> s, HttpExchange ex) throws IOException {
         String first = s.isEmpty() ? "" : s.get(0);
         if (first.equals("search") && s.size() >= 2) {
@@ -208,11 +214,10 @@ public class StubServer {
             return o;
         } else if (first.equals("route") && s.size() == 3 && s.get(2).equals("impacted_alerts")) {
             route(s.get(1));
-            String lang = ex.getRequestHeaders().getFirst("Accept-Language");
             JsonArray a = new JsonArray();
             for (JsonObject alert : activeAlerts()) {
                 if (s.get(1).equals(str(alert, "route_id"))) {
-                    a.add(alertJson(alert, lang == null ? "en" : lang.substring(0, 2)));
+                    a.add(alertJson(alert, "en"));
                 }
             }
             return a;
@@ -591,6 +596,7 @@ public class StubServer {
 
     // ---- trip planner ----
 
+    /** The trip planner: .../plan and .../transit/stopsInRectangle. */
     private JsonObject otp(List<String> s, Map<String, String> q) {
         String last = s.isEmpty() ? "" : s.get(s.size() - 1);
         if (last.equals("plan")) {
