@@ -15,13 +15,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
 /**
- * Base of the app's tests: the stub server on 127.0.0.1 (its start points the app's settings at it),
- * the Parse server that .ci/run starts, a device location, and a wait that runs the main looper while
+ * Base of the app's tests: the stub server on 127.0.0.1 (its start points the app's settings at it;
+ * the pom points Parse at the server that .ci/run starts), a device location, and a wait that runs the main looper while
  * Volley's threads talk to the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +36,13 @@ public abstract class AppTestBase {
     protected static StubServer server;
 
     static {
+        // The app and the stub server read the timetable in local time: make it midday, whatever
+        // the hour the tests run, so that today still has departures.
+        int shift = Math.floorMod(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", shift)));
         if (System.getProperty("prochainbus.api.url") == null) {
             server = StubServer.start();
         }
-        System.setProperty("prochainbus.parse.url", "http://127.0.0.1:1338/parse/");
     }
 
     protected Application app;

@@ -260,6 +260,7 @@ public class MainActivity extends AppCompatActivity
             mLastActiveFragment = fragmentManager.findFragmentById(R.id.content_frame);
             mLastTitle = getTitle();
             mTitle = getString(R.string.home_offline_title);
+            setTitle(mTitle);
             // replace removes every fragment in content_frame, including the hidden, tagged ones.
             // After this, selectItem finds no tagged instance and creates fresh fragments.
             fragmentManager.beginTransaction().replace(R.id.content_frame, MainOfflineFragment.newInstance()).commit();
@@ -269,6 +270,7 @@ public class MainActivity extends AppCompatActivity
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
             mTitle = mLastTitle;
+            setTitle(mTitle);
             Fragment fragment;
 
             if (mLastActiveFragment instanceof SchedulesHomeFragment){
@@ -634,7 +636,8 @@ public class MainActivity extends AppCompatActivity
      */
     public void FireOnSearchCompleted(SearchResponse apiResponse){
         Fragment fr = mLastActiveFragment;
-        if (fr == null) {
+        // The planner search replaces content_frame while the planner home stays the tracked fragment.
+        if (fr == null || fr instanceof PlannerHomeFragment) {
             fr = fragmentManager.findFragmentById(R.id.content_frame);
         }
 

@@ -288,6 +288,8 @@ public class PlannerMapsActivity extends AppCompatActivity {
                 ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
                     @Override
                     public void onMapReady(GoogleMap googleMap) {
+                        // onCreate and onResume both ask before the map comes: set it up once.
+                        if (mMap != null) return;
                         mMap = googleMap;
                         setUpMap();
                     }

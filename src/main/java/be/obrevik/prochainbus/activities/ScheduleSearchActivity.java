@@ -195,10 +195,11 @@ public class ScheduleSearchActivity extends AppCompatActivity  implements Google
 
     /**
      * connect here pairs with disconnect in onStop. onConnected reads the position as soon as the
-     * client is ready.
+     * client is ready. The shared API client is taken back from the screens opened meanwhile.
      */
     @Override
     protected void onStart() {
+        mNextRideApiClient.setListener(this);
         mGoogleApiClient.connect();
         super.onStart();
     }

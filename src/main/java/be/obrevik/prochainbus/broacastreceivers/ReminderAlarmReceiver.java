@@ -65,8 +65,8 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
         if (reminderdatas != null) {
             SendNotification(context, reminderdatas);
-            // reset is true, so the next alarm goes on the next active weekday after today, not on
-            // today again.
+            // reset is true, so the next alarm goes on the next active weekday after the day of
+            // this departure, not on that day again.
             SetAlarm(context, reminderdatas, true);
         } else {
             SendEmptyNotification(context);
@@ -147,6 +147,9 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             df.parse(reminderDatas.reminder_hour);
 
             Calendar cal = Calendar.getInstance();
+            // A fired alarm belongs to the departure reminder_duration minutes later, which may be
+            // tomorrow: the days are counted from that departure's day.
+            if (reset) cal.add(Calendar.MINUTE, reminderDatas.reminder_duration);
             df.getCalendar().set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH));
             df.getCalendar().set(Calendar.MONTH, cal.get(Calendar.MONTH));
             df.getCalendar().set(Calendar.YEAR, cal.get(Calendar.YEAR));

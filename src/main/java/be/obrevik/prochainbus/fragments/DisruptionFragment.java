@@ -144,6 +144,10 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
             mReceivedDisruptionsRequestCount = 0;
             mSentDisruptionsRequestsCount = mListener.onSearchFavoriteDisruptions();
             mSentDisruptionsRequestsCount += mListener.onSearchLatestDisruptions();
+            // No line to ask about means no answer to wait for.
+            if (mSentDisruptionsRequestsCount == 0) {
+                setList(false, false);
+            }
         }
     }
 
@@ -190,15 +194,15 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
                     @Override
                     public boolean onQueryTextChange(String newText) {
                         // An empty query sends nothing and keeps the current results. Every other
-                        // change clears the results and starts a new home search with a fresh
-                        // client.
+                        // change clears the results and starts a new line search with a fresh
+                        // client (a stop search would answer lines too, and each twice).
                         if (!newText.isEmpty()) {
                             mSearchDisruptionList.clear();
                             setList(true, false);
                             apiClient = new NextRideAPIRequests((Context) getActivity())
                                     .setListener(DisruptionFragment.this)
                                     .setDisruptionsListener(DisruptionFragment.this);
-                            apiClient.APIRestHomeSearch(newText);
+                            apiClient.APIRestHomeSearch(newText, "route", -1000, -1000);
                         }
                         return true;
                     }
@@ -320,7 +324,7 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
         SearchResponse response = (SearchResponse) apiResponse;
 
         ArrayList<Route> routes = response.getRoutes();
-        // With no matching routes, no disruption requests are sent and the list is left as it is.
+        // With no matching routes, no disruption requests are sent and the empty search is shown.
         if (routes != null && routes.size() != 0) {
             mReceivedSearchResponses = 0;
             mTotalRoutes = routes.size();
@@ -330,6 +334,8 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
                 // against mTotalRoutes.
                 apiClient.APIRestGetRouteDisruption(route, null);
             }
+        } else {
+            setList(false, true);
         }
     }
 

@@ -597,9 +597,13 @@ public class PlannerHomeFragment extends Fragment implements OnMapReadyCallback,
                 mark.remove();
                 stopsMarkerMap.remove(entry.getKey());
             }
-            // Now add them to the new list...
+            // Now add the stops that have no marker yet...
             for (Stop stop : ((StopList) apiResponse).getStops()) {
-                addMarkersToMap(stop);
+                boolean shown = false;
+                for (ItnStopModel st : stopsMarkerMap.values()) {
+                    shown |= stop.getId().getId().equalsIgnoreCase(st.getStop_id());
+                }
+                if (!shown) addMarkersToMap(stop);
             }
         }
     }

@@ -350,6 +350,7 @@ public class SettingsOfflineSyncFragment extends Fragment implements SyncOffline
     @Override
     public void error() {
         nbOffline--;
+        HideOfflineSaving();
     }
 
     // TO get the items from the listview

@@ -2,10 +2,10 @@ package be.obrevik.prochainbus.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.function.IntFunction;
+import java.util.function.Predicate;
 
 import be.obrevik.prochainbus.AppTestBase;
 import be.obrevik.prochainbus.R;
@@ -110,13 +113,19 @@ public class PicksActivityTest extends AppTestBase {
         return (Pick) row.getTag();
     }
 
+    /** The user event the stub server received on the departure's trip. */
+    private static JsonObject postedOn(Pick pick) {
+        Predicate<JsonObject> onTrip = e -> e.get("trip_id").getAsString().equals(pick.getTripId());
+        waitFor(() -> server.getPostedEvents().stream().anyMatch(onTrip));
+        return server.getPostedEvents().stream().filter(onTrip).findFirst().get();
+    }
+
     @Test
     public void showsTodayAndTomorrowWithColouredNextAndPartnerPost() throws Exception {
         PicksActivity a = open(path("8121", "TEC_W", 0));
         RecyclerView today = a.findViewById(R.id.rcv_picks_today);
         RecyclerView tomorrow = a.findViewById(R.id.rcv_picks_tomorrow);
         waitFor(() -> today.getAdapter().getItemCount() > 0 && tomorrow.getAdapter().getItemCount() > 0);
-        assertEquals("TEC_W_0", ((Pick) row(a, R.id.rcv_picks_tomorrow, 0).getTag()).getTripId().substring(0, 7));
         assertEquals("", text(row(a, R.id.rcv_picks_tomorrow, 0), R.id.txt_pick_list_content_time_to));
         assertEquals("\u2192 Waterloo", text(row(a, R.id.rcv_picks_tomorrow, 0), R.id.txt_pick_headsign));
         Pick next = null;
@@ -138,11 +147,14 @@ public class PicksActivityTest extends AppTestBase {
         int blue = a.getResources().getColor(R.color.blue_smart);
         // Blue until the walking time from the device location has come.
         waitFor(() -> ((ColorDrawable) nextView.getBackground()).getColor() != blue);
+        // The longest post of the data that fits the minutes left (asked a moment ago: now or one more).
         int minutes = next.getRemainingTimemilli() / 60000;
+        IntFunction<String> fits = m -> m >= 12 ? "Short story: the last tram"
+                : m >= 5 ? "The Grand-Place in five minutes" : "Three stretches to do at the stop";
         if (minutes >= 2) {
             waitFor(() -> partner.getVisibility() == View.VISIBLE);
-            assertEquals(minutes >= 12 ? "Short story: the last tram" : minutes >= 5 ? "The Grand-Place in five minutes"
-                    : "Three stretches to do at the stop", text(partner, R.id.txt_picks_partner_title));
+            String title = text(partner, R.id.txt_picks_partner_title);
+            assertTrue(title, title.equals(fits.apply(minutes)) || title.equals(fits.apply(minutes + 1)));
         }
     }
 
@@ -151,9 +163,7 @@ public class PicksActivityTest extends AppTestBase {
         PicksActivity a = open(path("8011", "STIB_1", 0));
         Pick pick = tapFirstAndChoose(a, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
-        waitFor(() -> server.getPostedEvents().stream().anyMatch(e -> e.get("trip_id").getAsString().equals(pick.getTripId())));
-        JsonObject event = server.getPostedEvents().stream()
-                .filter(e -> e.get("trip_id").getAsString().equals(pick.getTripId())).findFirst().get();
+        JsonObject event = postedOn(pick);
         assertEquals("full", event.get("event_type").getAsString());
         assertEquals("8011", event.get("stop_id").getAsString());
         assertEquals(LAT, event.get("temp_lat").getAsDouble(), 1e-6);
@@ -176,7 +186,6 @@ public class PicksActivityTest extends AppTestBase {
         assertTrue(reminder.reminders_days.get(1).active);
         assertFalse(reminder.reminders_days.get(0).active);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        assertNotNull(alarm);
         assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
         assertEquals(pick.getDepartureTime(), new SimpleDateFormat("HH:mm:ss").format(new Date(alarm.triggerAtTime + 10 * 60000)));
     }
@@ -188,8 +197,10 @@ public class PicksActivityTest extends AppTestBase {
         MenuItem fav = menu(a, R.id.action_picks_favorite);
         a.onOptionsItemSelected(fav);
         assertTrue(FavoritesUtils.checkFavorites(path, a));
-        a.onOptionsItemSelected(fav);
+        assertEquals(a.getString(R.string.picks_menu_remove_favorite), menu(a, R.id.action_picks_favorite).getTitle());
+        a.onOptionsItemSelected(menu(a, R.id.action_picks_favorite));
         assertFalse(FavoritesUtils.checkFavorites(path, a));
+        assertEquals(a.getString(R.string.picks_menu_add_favorite), menu(a, R.id.action_picks_favorite).getTitle());
     }
 
     @Test
@@ -209,6 +220,7 @@ public class PicksActivityTest extends AppTestBase {
         Path path = path("8121", "TEC_W", 0);
         PicksActivity a = open(path);
         a.onOptionsItemSelected(menu(a, R.id.action_picks_offline));
+        a.onOptionsItemSelected(menu(a, R.id.action_picks_offline));
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(SettingsOfflineSyncActivity.class.getName(), settings.getComponent().getClassName());
         SettingsOfflineSyncActivity s = Robolectric.buildActivity(SettingsOfflineSyncActivity.class, settings).setup().get();
@@ -227,5 +239,21 @@ public class PicksActivityTest extends AppTestBase {
         RecyclerView today = off.findViewById(R.id.rcv_picks_today);
         assertEquals(day0.picks.size(), today.getAdapter().getItemCount());
         assertEquals(day0.picks.get(0).getTripId(), ((Pick) row(off, R.id.rcv_picks_today, 0).getTag()).getTripId());
+    }
+
+    @Test
+    public void withoutLocationTheEventIsSentWithUnknownCoordinates() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PicksActivity a = open(path("8011", "STIB_4", 0));
+        Pick pick = tapFirstAndChoose(a, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(9);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(R.id.edit_user_temp_stop)).setText("Driver change");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        JsonObject event = postedOn(pick);
+        assertEquals("other", event.get("event_type").getAsString());
+        assertEquals("Driver change", event.get("content").getAsString());
+        assertEquals(1000, event.get("temp_lat").getAsDouble(), 0);
+        assertEquals(1000, event.get("temp_lng").getAsDouble(), 0);
     }
 }

@@ -4,20 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.SearchView;
@@ -37,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -46,14 +42,20 @@ import be.obrevik.prochainbus.R;
 import be.obrevik.prochainbus.activities.MainActivity;
 import be.obrevik.prochainbus.activities.PlannerListActivity;
 import be.obrevik.prochainbus.models.nextride.ItnStopModel;
+import be.obrevik.prochainbus.views.adapters.Rows;
 
 /**
  * Job 12: the planner, opened from the drawer, shows the stops of the visible map area; From and
- * To come from a marker, the search (current location, recents, places, stops, geocoded
- * addresses), the swap; date, time and arrive-by go with the search, which lists itineraries.
+ * To come from the search (current location, recents, places, stops, geocoded addresses) and a
+ * marker; swap; date, time and arrive-by go with the search, which lists itineraries.
  */
 @Config(shadows = PlannerHomeFragmentTest.ShadowNamedGeocoder.class)
 public class PlannerHomeFragmentTest extends AppTestBase {
+
+    private static final int PLACE = R.id.tv_itn_place_content;
+
+    private MainActivity mActivity;
+    private SupportMapFragment mMapFragment;
 
     /** The device's geocoder: one known address, found when its line holds the query. */
     @Implements(Geocoder.class)
@@ -70,116 +72,128 @@ public class PlannerHomeFragmentTest extends AppTestBase {
 
     @Test
     public void choosesPointsAndSearchesItineraries() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu()
-                .performIdentifierAction(R.id.navigation_planner, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        waitFor(() -> activity.findViewById(R.id.txt_planner_home_from) != null);
-        PlannerHomeFragment home = (PlannerHomeFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(PlannerHomeFragment.class.getSimpleName());
-        SupportMapFragment mapFragment = (SupportMapFragment) home.getChildFragmentManager()
-                .findFragmentById(R.id.map_home_planner);
-        GoogleMap[] map = new GoogleMap[1];
-        mapFragment.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 3);
-        assertEquals(new HashSet<>(Arrays.asList("De Brouckère", "Bourse", "Gare Centrale")), titles(map[0]));
+        GoogleMap map = openPlanner();
+        assertEquals(Arrays.asList("Bourse", "De Brouckère", "Gare Centrale"), titles(map));
 
-        // From: typed, a place picked (its details give the point); the list also shows stops and addresses
-        activity.findViewById(R.id.txt_planner_home_from).performClick();
-        waitFor(() -> activity.findViewById(R.id.searchView_places_search_itn) != null);
-        RecyclerView rows = activity.findViewById(R.id.recycler_planner_search);
-        ((SearchView) activity.findViewById(R.id.searchView_places_search_itn)).setQuery("royal", false);
-        waitFor(() -> rows(rows).containsAll(Arrays.asList("Current location", "Palais Royal, Place des Palais, 1000 Bruxelles",
+        // From: typed, a place picked (its details give the point); stops and addresses listed too
+        click(R.id.txt_planner_home_from);
+        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null);
+        RecyclerView rows = mActivity.findViewById(R.id.recycler_planner_search);
+        ((SearchView) mActivity.findViewById(R.id.searchView_places_search_itn)).setQuery("royal", false);
+        String palais = "Palais Royal, Place des Palais, 1000 Bruxelles";
+        waitFor(() -> Rows.texts(rows, PLACE).containsAll(Arrays.asList("Current location", palais,
                 "Place Royale", "Rue Royale 2, 1000 Bruxelles ")));
-        rows.getLayoutManager().findViewByPosition(rows(rows).indexOf("Palais Royal, Place des Palais, 1000 Bruxelles")).performClick();
-        waitFor(() -> "Palais Royal".equals(text(activity, R.id.txt_planner_home_from)));
+        rows.getLayoutManager().findViewByPosition(Rows.texts(rows, PLACE).indexOf(palais)).performClick();
+        waitFor(() -> "Palais Royal".equals(text(R.id.txt_planner_home_from)));
 
-        // To: a stop marker tapped on the map, then "To here"; then From and To swapped
-        Marker brouckere = null;
-        for (Marker m : map[0].getMarkers()) {
-            brouckere = m.getTitle().equals("De Brouckère") ? m : brouckere;
-        }
-        android.graphics.Point p = map[0].getProjection().toScreenLocation(brouckere.getPosition());
-        touch(mapFragment.getView(), MotionEvent.ACTION_DOWN, p.x + 2, p.y - 2);
-        touch(mapFragment.getView(), MotionEvent.ACTION_UP, p.x + 2, p.y - 2);
-        activity.findViewById(R.id.btn_planner_home_details_stop_to).performClick();
-        activity.findViewById(R.id.btn_itn_planner_home_reverse).performClick();
-        assertEquals("De Brouckère", text(activity, R.id.txt_planner_home_from));
-        assertEquals("Palais Royal", text(activity, R.id.txt_planner_home_to));
+        // To: a stop marker tapped, then "To here"; then From and To swapped
+        tapMarker(map, "De Brouckère");
+        click(R.id.btn_planner_home_details_stop_to);
+        click(R.id.btn_itn_planner_home_reverse);
+        assertEquals("De Brouckère > Palais Royal", text(R.id.txt_planner_home_from) + " > " + text(R.id.txt_planner_home_to));
 
-        // From again: the current location and the recent point are offered; the current location is taken
-        activity.findViewById(R.id.txt_planner_home_from).performClick();
-        waitFor(() -> activity.findViewById(R.id.recycler_planner_search) != null
-                && rows(activity.findViewById(R.id.recycler_planner_search)).size() == 2);
-        RecyclerView again = activity.findViewById(R.id.recycler_planner_search);
-        assertEquals(Arrays.asList("Current location", "Palais Royal"), rows(again));
+        // From again: the current location and the recent point offered; the current location taken
+        click(R.id.txt_planner_home_from);
+        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null
+                && Rows.texts(mActivity.findViewById(R.id.recycler_planner_search), PLACE).size() == 2);
+        RecyclerView again = mActivity.findViewById(R.id.recycler_planner_search);
+        assertEquals(Arrays.asList("Current location", "Palais Royal"), Rows.texts(again, PLACE));
         again.getLayoutManager().findViewByPosition(0).performClick();
-        waitFor(() -> "Current location".equals(text(activity, R.id.txt_planner_home_from)));
+        waitFor(() -> "Current location".equals(text(R.id.txt_planner_home_from)));
 
         // Tomorrow, arrive by 09:30
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        activity.findViewById(R.id.gridTimeSelector).performClick();
-        activity.findViewById(R.id.tv_itn_date_chooser).performClick();
+        click(R.id.gridTimeSelector);
+        click(R.id.tv_itn_date_chooser);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        confirm(ShadowDialog.getLatestDialog());
-        activity.findViewById(R.id.tv_itn_hour_chooser).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(R.id.tv_itn_hour_chooser);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
-        confirm(ShadowDialog.getLatestDialog());
-        ((RadioGroup) activity.findViewById(R.id.rdg_itn_planner_home)).getChildAt(1).performClick();
-        activity.findViewById(R.id.but_itn_search).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((RadioGroup) mActivity.findViewById(R.id.rdg_itn_planner_home)).getChildAt(1).performClick();
+        click(R.id.but_itn_search);
 
-        Intent search = shadowOf(activity).getNextStartedActivity();
+        Intent search = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(PlannerListActivity.class.getName(), search.getComponent().getClassName());
-        ItnStopModel begin = (ItnStopModel) search.getSerializableExtra("BeginStop");
-        assertEquals(LAT, begin.getStop_lat(), 1e-9);
-        assertEquals("Palais Royal", ((ItnStopModel) search.getSerializableExtra("EndStop")).getStop_name());
-        assertEquals(day.get(Calendar.DAY_OF_MONTH), search.getIntExtra("selectedDay", 0));
-        assertTrue(search.getBooleanExtra("arriveBy", false));
+        assertEquals(LAT, ((ItnStopModel) search.getSerializableExtra("BeginStop")).getStop_lat(), 1e-9);
+        ItnStopModel end = (ItnStopModel) search.getSerializableExtra("EndStop");
+        assertEquals("Palais Royal 50.8417", end.getStop_name() + " " + end.getStop_lat());
+        assertEquals(Arrays.asList(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 9, 30, 1),
+                Arrays.asList(search.getIntExtra("selectedYear", 0), search.getIntExtra("selectedMonth", 0),
+                        search.getIntExtra("selectedDay", 0), search.getIntExtra("selectedHour", 0),
+                        search.getIntExtra("selectedMinutes", 0), search.getBooleanExtra("arriveBy", false) ? 1 : 0));
 
         PlannerListActivity list = Robolectric.buildActivity(PlannerListActivity.class, search).setup().visible().get();
         RecyclerView itineraries = list.findViewById(R.id.fragment_planner_list_recycler_view);
         waitFor(() -> itineraries.getChildCount() > 0
                 && ((LinearLayout) itineraries.getChildAt(0).findViewById(R.id.lyt_itn_itm_lst_smart_prev)).getChildCount() > 0);
-        for (int i = 0; i < itineraries.getChildCount(); i++) {
-            String arrival = ((TextView) itineraries.getChildAt(i).findViewById(R.id.tv_itn_itm_lst_arr_hour)).getText().toString();
+        for (String arrival : Rows.texts(itineraries, R.id.tv_itn_itm_lst_arr_hour)) {
             assertTrue(arrival, arrival.compareTo("09:30") <= 0 && arrival.compareTo("08:30") > 0);
         }
     }
 
-    private static HashSet<String> titles(GoogleMap map) {
-        HashSet<String> titles = new HashSet<>();
+    /**
+     * The markers follow the visible area, one a stop: a tap on Bourse's marker centres the map
+     * there, which still shows De Brouckère but no longer Gare Centrale.
+     */
+    @Test
+    public void markersFollowTheVisibleArea() {
+        GoogleMap map = openPlanner();
+        tapMarker(map, "Bourse");
+        waitFor(() -> !titles(map).contains("Gare Centrale"));
+        assertEquals(Arrays.asList("Bourse", "De Brouckère"), titles(map));
+    }
+
+    /** Opens the planner from the drawer, as a user does, until its map shows the stops around. */
+    private GoogleMap openPlanner() {
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestScreens.pick(mActivity, R.id.navigation_planner);
+        PlannerHomeFragment home = (PlannerHomeFragment) mActivity.getSupportFragmentManager()
+                .findFragmentByTag(PlannerHomeFragment.class.getSimpleName());
+        mMapFragment = (SupportMapFragment) home.getChildFragmentManager().findFragmentById(R.id.map_home_planner);
+        GoogleMap[] map = new GoogleMap[1];
+        mMapFragment.getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 3);
+        return map[0];
+    }
+
+    /** Taps the map view on the icon of the stop's marker (its bottom-left corner is on the stop). */
+    private void tapMarker(GoogleMap map, String stop) {
+        for (Marker m : map.getMarkers()) {
+            if (m.getTitle().equals(stop)) {
+                Point p = map.getProjection().toScreenLocation(m.getPosition());
+                long t = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(t, t, action, p.x + 2, p.y - 2, 0);
+                    mMapFragment.getView().dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                return;
+            }
+        }
+    }
+
+    /** @return the titles of the markers, sorted */
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
         for (Marker m : map.getMarkers()) {
             titles.add(m.getTitle());
         }
+        titles.sort(null);
         return titles;
     }
 
-    private static List<String> rows(RecyclerView list) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_itn_place_content)).getText().toString());
-        }
-        return texts;
+    /** Clicks the view, once it is shown. */
+    private void click(int id) {
+        waitFor(() -> mActivity.findViewById(id) != null);
+        mActivity.findViewById(id).performClick();
     }
 
-    private static String text(MainActivity activity, int id) {
-        TextView view = activity.findViewById(id);
+    private String text(int id) {
+        TextView view = mActivity.findViewById(id);
         return view == null ? null : view.getText().toString();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void confirm(Dialog dialog) {
-        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }

@@ -1,0 +1,71 @@
+package be.obrevik.prochainbus.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
+import com.google.gson.Gson;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import be.obrevik.prochainbus.AppTestBase;
+import be.obrevik.prochainbus.R;
+import be.obrevik.prochainbus.models.nextride.Route;
+import be.obrevik.prochainbus.models.nextride.Stop;
+import be.obrevik.prochainbus.network.NextRideAPIRequests;
+import be.obrevik.prochainbus.views.adapters.Rows;
+
+/** Jobs 4 and 5: the results of a stop and of a line, with their next departures. */
+public class ResultActivityTest extends AppTestBase {
+
+    /** Opens a stop's results as the nearest tab and the search do. */
+    public static ResultActivity openStop(String id, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
+        intent.putExtra("ID", id);
+        intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Stop);
+        intent.putExtra("NR_HOME_STOP", new Gson().fromJson("{stop_id:'" + id + "',stop_name:'" + name + "'}", Stop.class));
+        return Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void stopListsItsRoutesWithEachDirectionsNextDeparture() {
+        ResultActivity activity = openStop("8031", "Gare Centrale");
+        RecyclerView list = activity.findViewById(R.id.fragment_route_recycler_view);
+        waitFor(() -> Rows.texts(list, R.id.tv_line_direction_1_time).size() == 2
+                && !Rows.texts(list, R.id.tv_line_direction_1_time).contains("")
+                && !Rows.texts(list, R.id.tv_line_direction_2_time).contains(""));
+        assertEquals(List.of("1", "71"), Rows.texts(list, R.id.tv_item_line_numb));
+        assertEquals(List.of("→ Gare de l'Ouest", "→ De Brouckère"), Rows.texts(list, R.id.tv_line_direction_2));
+    }
+
+    @Test
+    public void lineListsTheStopsOfOneDirectionWithNextDepartureInItsColours() {
+        Route line = new Gson().fromJson("{route_id:'STIB_71',route_short_name:'71',route_long_name:'De Brouckère - Delta',"
+                + "route_color:'F39200',route_text_color:'000000',directions:[{direction_id:0,direction_headsign:'Delta'}]}", Route.class);
+        Intent intent = new Intent(app, ResultActivity.class);
+        intent.putExtra("ID", "STIB_71");
+        intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Direction);
+        intent.putExtra("DIR_ID", line.getDirections().get(0));
+        intent.putExtra("NR_HOME_ROUTE", line);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.fragment_stop_recycler_view);
+        waitFor(() -> Rows.texts(list, R.id.tv_stop_next_pick).size() == 5
+                && !Rows.texts(list, R.id.tv_stop_next_pick).subList(0, 4).contains(""));
+        assertEquals(List.of("De Brouckère", "Gare Centrale", "Place Royale", "Porte de Namur", "Flagey"),
+                Rows.texts(list, R.id.tv_stop_name));
+        assertEquals("", Rows.texts(list, R.id.tv_stop_next_pick).get(4)); // the terminus
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("71 De Brouckère - Delta", toolbar.getTitle());
+        assertEquals(Color.parseColor("#F39200"), ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertEquals(0, activity.findViewById(R.id.result_adview).getHeight());
+    }
+}
