@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.Api;
 public final class LocationServices {
 
     /** Add to a GoogleApiClient to use FusedLocationApi. */
-    public static final Api API = new Api("LocationServices.API");
+    public static final Api API = new Api();
 
     /** The device's location. */
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();

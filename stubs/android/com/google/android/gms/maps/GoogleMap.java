@@ -46,7 +46,6 @@ public final class GoogleMap {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
-    private boolean mMyLocationEnabled;
     private View mView;
     private float mDownX, mDownY;
 
@@ -139,12 +138,10 @@ public final class GoogleMap {
         return mUiSettings;
     }
 
+    /**
+     * Nothing is drawn, so there is no location dot to show.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -14,8 +14,4 @@ public class Paths implements Serializable {
     public ArrayList<Path> getPaths() {
         return paths;
     }
-
-    public void setPaths(ArrayList<Path> paths) {
-        this.paths = paths;
-    }
 }

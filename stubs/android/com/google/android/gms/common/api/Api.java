@@ -9,18 +9,4 @@ package com.google.android.gms.common.api;
  * An API a GoogleApiClient can be built with.
  */
 public final class Api {
-
-    private final String mName;
-
-    /**
-     * @param name the API's name
-     */
-    public Api(String name) {
-        mName = name;
-    }
-
-    @Override
-    public String toString() {
-        return mName;
-    }
 }
