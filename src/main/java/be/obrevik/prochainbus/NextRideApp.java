@@ -2,6 +2,7 @@ package be.obrevik.prochainbus;
 
 import android.app.Application;
 
+import be.obrevik.prochainbus.network.ApiConstants;
 import be.obrevik.prochainbus.utils.ParseNotififcationUtils;
 
 import com.parse.Parse;
@@ -17,15 +18,12 @@ public class NextRideApp extends Application {
      */
     public static boolean SHOW_NEW_FEATURE = true;
 
-    public static final String PARSE_APP_ID = "prochainbus";
-    public static final String PARSE_SERVER_URL = System.getProperty("prochainbus.parse.url", "https://parse.api.example/parse/");
-
     @Override
     public void onCreate() {
         super.onCreate();
         Parse.initialize(new Parse.Configuration.Builder(this)
-                .applicationId(PARSE_APP_ID)
-                .server(PARSE_SERVER_URL)
+                .applicationId(ApiConstants.PARSE_APP_ID)
+                .server(ApiConstants.PARSE_SERVER_URL)
                 .build());
         ParseNotififcationUtils.SuscribeAllPermittedChannels(this);
     }

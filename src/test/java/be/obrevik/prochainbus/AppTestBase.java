@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,9 @@ public abstract class AppTestBase {
 
     protected static StubServer server;
 
-    static {
+    /** Robolectric runs it before it creates the app, which reads the servers' URLs. */
+    @BeforeClass
+    public static void startServer() {
         // The app and the stub server read the timetable in local time: make it midday, whatever
         // the hour the tests run, so that today still has departures.
         int shift = Math.floorMod(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 12, 24) - 12;

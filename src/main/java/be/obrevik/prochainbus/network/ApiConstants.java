@@ -12,6 +12,13 @@ public class ApiConstants {
 
     public static final String OTP_BASE_URL = System.getProperty("prochainbus.otp.url", "http://planner.api.example:8080/otp/routers/default");
 
+    public static final String PLACES_BASE_URL = System.getProperty("prochainbus.places.url", "https://maps.googleapis.com/maps/api/place");
+    public static final String PLACES_AUTOCOMPLETE = "/autocomplete/json";
+    public static final String PLACES_DETAILS = "/details/json";
+
+    public static final String PARSE_APP_ID = "prochainbus";
+    public static final String PARSE_SERVER_URL = System.getProperty("prochainbus.parse.url", "https://parse.api.example/parse/");
+
     public static final String OTP_PLAN_ENDPOINT = "/plan";
     public static final String OTP_TRANSIT_ENDPOINT = "/transit";
     public static final String OTP_QUESTION_MARK = "?";

@@ -4,9 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import be.obrevik.prochainbus.models.googleplaces.PlaceDetails;
 import be.obrevik.prochainbus.models.googleplaces.PlaceResponse;
+import be.obrevik.prochainbus.network.ApiConstants;
 import be.obrevik.prochainbus.network.GsonRequest;
 import be.obrevik.prochainbus.network.NetworkCallerSingleton;
 import be.obrevik.prochainbus.utils.AuthenticationUtils;
@@ -19,10 +20,6 @@ import java.net.URLEncoder;
  * Manage the API Calls to the Google Places web service: place search and place details.
  */
 public final class GooglePlacesReqAPI implements Response.ErrorListener, Response.Listener {
-
-    public static final String PLACES_BASE_URL = System.getProperty("prochainbus.places.url", "https://maps.googleapis.com/maps/api/place");
-    public static final String PLACES_AUTOCOMPLETE = "/autocomplete/json";
-    public static final String PLACES_DETAILS = "/details/json";
 
     private static GooglePlacesReqAPI mInstance;
     private Context mContext;
@@ -63,7 +60,7 @@ public final class GooglePlacesReqAPI implements Response.ErrorListener, Respons
      * @param lng   longitude of the position
      */
     public void SearchPlaces(String query, double lat, double lng) {
-        String request = PLACES_BASE_URL + PLACES_AUTOCOMPLETE + "?input=" + encode(query) + "&location=" + lat + "," + lng;
+        String request = ApiConstants.PLACES_BASE_URL + ApiConstants.PLACES_AUTOCOMPLETE + "?input=" + encode(query) + "&location=" + lat + "," + lng;
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, PlaceResponse.class, AuthenticationUtils.getBasicAuthHeader(), this, this);
@@ -76,7 +73,7 @@ public final class GooglePlacesReqAPI implements Response.ErrorListener, Respons
      * @param placeId id of the place, from a search
      */
     public void SearchDetails(String placeId) {
-        String request = PLACES_BASE_URL + PLACES_DETAILS + "?placeid=" + encode(placeId);
+        String request = ApiConstants.PLACES_BASE_URL + ApiConstants.PLACES_DETAILS + "?placeid=" + encode(placeId);
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, PlaceDetails.class, AuthenticationUtils.getBasicAuthHeader(), this, this);

@@ -5,17 +5,12 @@
  */
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Describes a line to draw on the map: its points, colour (ARGB) and width in pixels.
+ * Describes a line to draw on the map; the stand-in keeps only its colour (ARGB), as nothing is drawn.
  */
 public final class PolylineOptions {
 
-    private final List<LatLng> mPoints = new ArrayList<>();
     private int mColor = 0xff000000;
-    private float mWidth = 10;
 
     public PolylineOptions color(int color) {
         mColor = color;
@@ -23,29 +18,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
-    /**
-     * Appends the points, in order, to the line.
-     */
     public PolylineOptions addAll(Iterable<LatLng> points) {
-        for (LatLng point : points) {
-            mPoints.add(point);
-        }
         return this;
-    }
-
-    public List<LatLng> getPoints() {
-        return mPoints;
     }
 
     public int getColor() {
         return mColor;
-    }
-
-    public float getWidth() {
-        return mWidth;
     }
 }
