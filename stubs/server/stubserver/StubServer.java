@@ -191,8 +191,8 @@ public class StubServer {
     // ---- transit API ----
 
     /**
-     * The transit API: /search, /stop/near, /stop/{id}, /route/{id} (route_directions and the stops
-     * of direction 0 in order), /route/{id}/impacted_alerts, /impacted_alerts/agency/{id}/lang/{l},
+     * The transit API: /search, /stop/near, /stop/{id}, /route/{id}/direction/{d} (route_directions and
+     * the stops of direction d in order), /route/{id}/impacted_alerts, /impacted_alerts/agency/{id}/lang/{l},
      * /trip/..., POST /user_events and /user_events/{id}/{up|down}/{user}.
      */
     private JsonElement api(List<String> s, HttpExchange ex) throws IOException {
@@ -203,11 +203,11 @@ public class StubServer {
             return near(Double.parseDouble(s.get(3)), Double.parseDouble(s.get(5)));
         } else if (first.equals("stop") && s.size() == 2) {
             return stopJson(stop(s.get(1)), true);
-        } else if (first.equals("route") && s.size() == 2) {
+        } else if (first.equals("route") && s.size() == 4 && s.get(2).equals("direction")) {
             Data.RouteD r = route(s.get(1));
             JsonObject o = routeJson(r, "route_directions", List.of(0, 1));
             JsonArray stops = new JsonArray();
-            for (String id : r.stops(0)) {
+            for (String id : r.stops(Integer.parseInt(s.get(3)))) {
                 stops.add(stopJson(mData.mStops.get(id), false));
             }
             o.add("stops", stops);

@@ -285,7 +285,8 @@ public class MainActivity extends AppCompatActivity
                 fragment = SchedulesHomeFragment.newInstance();
             }
 
-            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
+            fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, fragment.getClass().getSimpleName()).commit();
+            mLastActiveFragment = fragment;
         }
     }
 

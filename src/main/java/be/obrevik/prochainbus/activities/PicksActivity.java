@@ -254,7 +254,7 @@ public class PicksActivity extends AppCompatActivity
 
     /**
      * Today's and tomorrow's departures are requested when connected, each answered in
-     * onResponse with its type. Offline, today's come from the offline file.
+     * onResponse with its type. Offline, both come from the offline file.
      */
     private void GetPicks() {
         if (ConnectionUtils.isConnected(this)) {
@@ -270,24 +270,33 @@ public class PicksActivity extends AppCompatActivity
     }
 
     /**
-     * Shows the saved departures of today for this path, if the offline file holds them.
+     * Shows the saved departures of today and tomorrow for this path, if the offline file holds them.
      */
     private void GetOfflinePicks() {
         OfflineDataResponse offlines = (OfflineDataResponse) mFileUtils.GetFromFile(getString(R.string.OfflineFile), OfflineDataResponse.class);
         OfflinePicksResponse offline = offlines == null ? null : FindOffline(offlines);
         mTodayPicks.clear();
+        mTomorrowPicks.clear();
         if (offline != null) {
-            String today = date_format.format(new Date());
+            Calendar date = Calendar.getInstance();
+            String today = date_format.format(date.getTime());
+            date.add(Calendar.DATE, 1);
+            String tomorrow = date_format.format(date.getTime());
             for (OfflinePicks day : offline.offlinePicks) {
-                if (date_format.format(new Date(day.date)).equals(today)) {
-                    for (Pick pk : day.picks) {
+                String saved = date_format.format(new Date(day.date));
+                for (Pick pk : day.picks) {
+                    if (saved.equals(today)) {
                         pk.setType(NextRideAPIRequests.eTypePickSearch.Today);
                         mTodayPicks.add(pk);
+                    } else if (saved.equals(tomorrow)) {
+                        pk.setType(NextRideAPIRequests.eTypePickSearch.Tomorrow);
+                        mTomorrowPicks.add(pk);
                     }
                 }
             }
         }
         mTodayAdapter.notifyDataSetChanged();
+        mTomorrowAdapter.notifyDataSetChanged();
         ShowNextPick();
     }
 

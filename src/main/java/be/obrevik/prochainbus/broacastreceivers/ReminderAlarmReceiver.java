@@ -158,15 +158,9 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             // remain is positive only if now is before 08:20.
             int remain = (int) (df.getCalendar().getTime().getTime() - cal.getTime().getTime() - (reminderDatas.reminder_duration * 60 * 1000));
 
-            // This path ignores reminders_days and only chooses between today and tomorrow.
-            if (!reset) {
-                // Set Alarm Today or Tomorrow
-                if (remain > 0) {
-                    return df.getCalendar().getTime().getTime() - (reminderDatas.reminder_duration * 60 * 1000);
-                } else {
-                    df.getCalendar().add(Calendar.DAY_OF_MONTH, 1);
-                    return df.getCalendar().getTime().getTime() - (reminderDatas.reminder_duration * 60 * 1000);
-                }
+            // Today when it is an active day and its time is still ahead, otherwise the next active day.
+            if (!reset && remain > 0 && reminderDatas.reminders_days.get(cal.get(Calendar.DAY_OF_WEEK) - 1).active) {
+                return df.getCalendar().getTime().getTime() - (reminderDatas.reminder_duration * 60 * 1000);
             } else {
                 // Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7. nextDay is tomorrow's
                 // value, wrapping 7 to 1, so reminders_days index 0 is Sunday.
@@ -235,7 +229,7 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        reminderdatas.getUniquePendingIntentID(),
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
 

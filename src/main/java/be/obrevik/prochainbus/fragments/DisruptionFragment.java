@@ -306,8 +306,9 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
             // No headers are shown while loading.
             this.mSectionedAdapter.setSections(hide ? new SimpleSectionedRecyclerViewAdapter.Section[0] : mSections.toArray(new SimpleSectionedRecyclerViewAdapter.Section[mSections.size()]));
             this.mSectionedAdapter.notifyDataSetChanged();
-        } else if (mRecyclerView.getChildCount() == 0) {
+        } else {
             this.mSectionedAdapter.setSections(new SimpleSectionedRecyclerViewAdapter.Section[0]);
+            this.mSectionedAdapter.notifyDataSetChanged();
             // The "nothing" text stays hidden while loading and appears only after loading.
             mTxtNothing.setVisibility(hide ? View.GONE : View.VISIBLE);
         }

@@ -141,6 +141,7 @@ public class PlannerHomeFragment extends Fragment implements OnMapReadyCallback,
         }
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            ((PlannerHomeFragment) getParentFragment()).dateModified = true;
             ShowSetDate(year, month, day);
         }
     }
@@ -182,6 +183,7 @@ public class PlannerHomeFragment extends Fragment implements OnMapReadyCallback,
         }
 
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            ((PlannerHomeFragment) getParentFragment()).dateModified = true;
             // Do something with the time chosen by the user
             ShowSetTime(hourOfDay, minute);
         }

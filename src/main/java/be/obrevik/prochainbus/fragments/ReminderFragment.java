@@ -38,7 +38,7 @@ public class ReminderFragment extends Fragment implements ReminderRecyclerAdapte
     private FileUtils fu;
     /**
      * Position of the reminder whose edit dialog was opened last. FireReminderSet writes into the
-     * reminder at this position.
+     * reminder at this position; -1 after the screen's own button, whose dialog has no reminder.
      */
     private int mLastReminderPosition;
     private Snackbar mSnackbar;
@@ -76,6 +76,7 @@ public class ReminderFragment extends Fragment implements ReminderRecyclerAdapte
             @Override
             public void onClick(View v) {
 
+                mLastReminderPosition = -1;
                 // Create an instance of the dialog fragment and show it
                 DialogFragment newFragment = ReminderSetterDialogFragment.newInstance();
                 newFragment.show(getChildFragmentManager(), "reminderFrag");
@@ -195,6 +196,7 @@ public class ReminderFragment extends Fragment implements ReminderRecyclerAdapte
      * then reschedules, saves and refreshes through UpdateData.
      */
     public void FireReminderSet(int duration, Boolean lun, Boolean mar, Boolean mer, Boolean jeu, Boolean ven, Boolean sam, Boolean dim) {
+        if (mLastReminderPosition < 0) return;
         ReminderModel reminder = mReminders.get(mLastReminderPosition);
         reminder.reminder_duration = duration;
         // The days are rebuilt from scratch, so the reminder always ends up with exactly seven

@@ -249,6 +249,7 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        request += ApiConstants.GETDirection + "/" + dir_id.getDirectionId();
         request += ApiConstants.JsonExtension;
         FirebaseCrash.log(request);
 

@@ -138,11 +138,6 @@ public class PicksActivityTest extends AppTestBase {
         }
         TextView nextView = a.findViewById(R.id.txt_picks_next);
         LinearLayout partner = a.findViewById(R.id.lnv_picks_partner);
-        if (next == null) {
-            // Past the day's last departure: nothing to colour, no wait to fill.
-            assertEquals(View.GONE, nextView.getVisibility());
-            return;
-        }
         assertEquals(next.getFormattedTime(a), nextView.getText().toString());
         int blue = a.getResources().getColor(R.color.blue_smart);
         // Blue until the walking time from the device location has come.
@@ -231,14 +226,17 @@ public class PicksActivityTest extends AppTestBase {
         FileUtils files = new FileUtils(s);
         waitFor(() -> ((OfflineDataResponse) files.GetFromFile(s.getString(R.string.OfflineFile), OfflineDataResponse.class))
                 .offlineDatas.get(0).offlinePicks.size() == 15);
-        OfflinePicks day0 = ((OfflineDataResponse) files.GetFromFile(s.getString(R.string.OfflineFile), OfflineDataResponse.class))
-                .offlineDatas.get(0).offlinePicks.stream().min((x, y) -> Long.compare(x.date, y.date)).get();
+        List<OfflinePicks> days = ((OfflineDataResponse) files.GetFromFile(s.getString(R.string.OfflineFile), OfflineDataResponse.class))
+                .offlineDatas.get(0).offlinePicks;
+        days.sort((x, y) -> Long.compare(x.date, y.date));
+        OfflinePicks day0 = days.get(0);
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         PicksActivity off = open(path);
         RecyclerView today = off.findViewById(R.id.rcv_picks_today);
         assertEquals(day0.picks.size(), today.getAdapter().getItemCount());
         assertEquals(day0.picks.get(0).getTripId(), ((Pick) row(off, R.id.rcv_picks_today, 0).getTag()).getTripId());
+        assertEquals(days.get(1).picks.size(), ((RecyclerView) off.findViewById(R.id.rcv_picks_tomorrow)).getAdapter().getItemCount());
     }
 
     @Test

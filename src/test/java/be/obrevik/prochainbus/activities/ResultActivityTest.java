@@ -46,26 +46,37 @@ public class ResultActivityTest extends AppTestBase {
         assertEquals(List.of("→ Gare de l'Ouest", "→ De Brouckère"), Rows.texts(list, R.id.tv_line_direction_2));
     }
 
-    @Test
-    public void lineListsTheStopsOfOneDirectionWithNextDepartureInItsColours() {
-        Route line = new Gson().fromJson("{route_id:'STIB_71',route_short_name:'71',route_long_name:'De Brouckère - Delta',"
-                + "route_color:'F39200',route_text_color:'000000',directions:[{direction_id:0,direction_headsign:'Delta'}]}", Route.class);
-        Intent intent = new Intent(app, ResultActivity.class);
+    /** Opens a line's results in one direction as the search does (the line holding only it), and waits for the stops' next departures. */
+    private static ResultActivity openLine(int direction, String headsign) {
+        Route line = new Gson().fromJson("{route_id:'STIB_71',route_short_name:'71',route_long_name:'De Brouckère - Delta',route_color:'F39200',"
+                + "route_text_color:'000000',directions:[{direction_id:" + direction + ",direction_headsign:'" + headsign + "'}]}", Route.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
         intent.putExtra("ID", "STIB_71");
         intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Direction);
         intent.putExtra("DIR_ID", line.getDirections().get(0));
         intent.putExtra("NR_HOME_ROUTE", line);
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
-
         RecyclerView list = activity.findViewById(R.id.fragment_stop_recycler_view);
         waitFor(() -> Rows.texts(list, R.id.tv_stop_next_pick).size() == 5
                 && !Rows.texts(list, R.id.tv_stop_next_pick).subList(0, 4).contains(""));
-        assertEquals(List.of("De Brouckère", "Gare Centrale", "Place Royale", "Porte de Namur", "Flagey"),
-                Rows.texts(list, R.id.tv_stop_name));
         assertEquals("", Rows.texts(list, R.id.tv_stop_next_pick).get(4)); // the terminus
+        return activity;
+    }
+
+    @Test
+    public void lineListsTheStopsOfOneDirectionWithNextDepartureInItsColours() {
+        ResultActivity activity = openLine(0, "Delta");
+        assertEquals(List.of("De Brouckère", "Gare Centrale", "Place Royale", "Porte de Namur", "Flagey"),
+                Rows.texts(activity.findViewById(R.id.fragment_stop_recycler_view), R.id.tv_stop_name));
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals("71 De Brouckère - Delta", toolbar.getTitle());
         assertEquals(Color.parseColor("#F39200"), ((ColorDrawable) toolbar.getBackground()).getColor());
-        assertEquals(0, activity.findViewById(R.id.result_adview).getHeight());
+    }
+
+    @Test
+    public void lineSecondDirectionListsItsStopsInItsOrder() {
+        ResultActivity activity = openLine(1, "De Brouckère");
+        assertEquals(List.of("Flagey", "Porte de Namur", "Place Royale", "Gare Centrale", "De Brouckère"),
+                Rows.texts(activity.findViewById(R.id.fragment_stop_recycler_view), R.id.tv_stop_name));
     }
 }

@@ -2,6 +2,7 @@ package be.obrevik.prochainbus.broacastreceivers;
 
 import static be.obrevik.prochainbus.fragments.ReminderFragmentTest.reminder;
 import static be.obrevik.prochainbus.fragments.ReminderFragmentTest.stored;
+import static be.obrevik.prochainbus.fragments.TestScreens.path;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.List;
 
 import be.obrevik.prochainbus.AppTestBase;
 import be.obrevik.prochainbus.activities.PicksActivity;
+import be.obrevik.prochainbus.models.nextride.Route;
 import be.obrevik.prochainbus.models.nextride.Stop;
 import be.obrevik.prochainbus.models.reminders.ReminderModel;
 
@@ -79,6 +81,30 @@ public class ReminderAlarmReceiverTest extends AppTestBase {
         assertEquals(2, set.size());
         assertEquals(at(Calendar.getInstance(), 23, 59, 0), Math.min(set.get(0).triggerAtTime, set.get(1).triggerAtTime));
         assertEquals(at(tomorrow, 0, 0, 0), Math.max(set.get(0).triggerAtTime, set.get(1).triggerAtTime));
+    }
+
+    /** Set, switched on, at boot or shown: the first alarm goes on an active day, not today or tomorrow. */
+    @Test
+    public void bootSetsAReminderOnItsNextActiveDay() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 3);
+        boolean[] days = new boolean[7];
+        days[day.get(Calendar.DAY_OF_WEEK) - 1] = true;
+        stored(app, reminder("12:00:00", 0, true, days));
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(at(day, 12, 0, 0), alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnLine() throws Exception {
+        ReminderModel r71 = reminder("12:00:00", 10, true, EVERY_DAY), r92 = reminder("12:00:00", 10, true, EVERY_DAY);
+        r92.reminder_route = path("8091", "STIB_92").getRoute();
+        fire(r71);
+        fire(r92);
+        Notification first = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(r71.getUniquePendingIntentID());
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals("STIB_71", ((Route) open.getSerializableExtra(ReminderAlarmReceiver.EXTRA_PICK_LINE)).getRouteId());
     }
 
     @Test

@@ -93,4 +93,15 @@ public class DisruptionFragmentTest extends AppTestBase {
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> nothing.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
     }
+
+    /** Alerts shown, then a search with no matching line: the list empties and says so. */
+    @Test
+    public void searchWithNoMatchEmptiesTheShownAlerts() throws Exception {
+        MainActivity activity = openDisruptions(new Path[]{path("8091", "STIB_71")}, new Path[0]);
+        waitFor(() -> rows(activity).size() == 2);
+        search(activity, "zzz");
+        View nothing = activity.findViewById(R.id.txt_disruption_nothing);
+        waitFor(() -> nothing.getVisibility() == View.VISIBLE);
+        assertTrue(rows(activity).isEmpty());
+    }
 }

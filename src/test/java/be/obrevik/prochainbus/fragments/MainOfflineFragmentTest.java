@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -38,13 +39,18 @@ public class MainOfflineFragmentTest extends AppTestBase {
         TestScreens.file(context, R.string.OfflineFile, OfflineDataResponse.class, data);
     }
 
+    /** The device's connection set as given, and its change broadcast. */
+    private void connect(NetworkInfo network) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void withoutConnectionTheMainScreenListsTheSavedPaths() throws Exception {
         storeOfflines(app, 10);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        connect(null);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainOfflineFragment);
         assertEquals(app.getString(R.string.home_offline_title), activity.getTitle().toString());
@@ -52,5 +58,16 @@ public class MainOfflineFragmentTest extends AppTestBase {
         // The W, with one day left, is no longer listed.
         assertEquals(1, list.getChildCount());
         assertEquals("Porte de Namur", ((TextView) list.getChildAt(0).findViewById(R.id.txt_path_stop_content1)).getText().toString());
+    }
+
+    /** The connection goes and comes back: Schedules returns and its nearest tab lists the stops again. */
+    @Test
+    public void connectionBackListsTheNearestStopsAgain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        connect(null);
+        connect(network);
+        waitFor(() -> activity.findViewById(R.id.fragment_near_stop_recycler_view) != null
+                && ((RecyclerView) activity.findViewById(R.id.fragment_near_stop_recycler_view)).getChildCount() > 2);
     }
 }

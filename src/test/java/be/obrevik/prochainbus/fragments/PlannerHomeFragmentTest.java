@@ -92,16 +92,7 @@ public class PlannerHomeFragmentTest extends AppTestBase {
         click(R.id.btn_itn_planner_home_reverse);
         assertEquals("De Brouckère > Palais Royal", text(R.id.txt_planner_home_from) + " > " + text(R.id.txt_planner_home_to));
 
-        // From again: the current location and the recent point offered; the current location taken
-        click(R.id.txt_planner_home_from);
-        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null
-                && Rows.texts(mActivity.findViewById(R.id.recycler_planner_search), PLACE).size() == 2);
-        RecyclerView again = mActivity.findViewById(R.id.recycler_planner_search);
-        assertEquals(Arrays.asList("Current location", "Palais Royal"), Rows.texts(again, PLACE));
-        again.getLayoutManager().findViewByPosition(0).performClick();
-        waitFor(() -> "Current location".equals(text(R.id.txt_planner_home_from)));
-
-        // Tomorrow, arrive by 09:30
+        // Tomorrow, arrive by 09:30, kept while From is chosen again
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
         click(R.id.gridTimeSelector);
@@ -114,6 +105,17 @@ public class PlannerHomeFragmentTest extends AppTestBase {
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((RadioGroup) mActivity.findViewById(R.id.rdg_itn_planner_home)).getChildAt(1).performClick();
+        String when = text(R.id.tv_itn_date_shower) + " " + text(R.id.tv_itn_hour_shower) + " " + checked();
+        // From again: the current location and the recent point offered; the current location taken
+        click(R.id.txt_planner_home_from);
+        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null
+                && Rows.texts(mActivity.findViewById(R.id.recycler_planner_search), PLACE).size() == 2);
+        RecyclerView again = mActivity.findViewById(R.id.recycler_planner_search);
+        assertEquals(Arrays.asList("Current location", "Palais Royal"), Rows.texts(again, PLACE));
+        again.getLayoutManager().findViewByPosition(0).performClick();
+        waitFor(() -> "Current location".equals(text(R.id.txt_planner_home_from)));
+
+        assertEquals(when, text(R.id.tv_itn_date_shower) + " " + text(R.id.tv_itn_hour_shower) + " " + checked());
         click(R.id.but_itn_search);
 
         Intent search = shadowOf(mActivity).getNextStartedActivity();
@@ -190,6 +192,10 @@ public class PlannerHomeFragmentTest extends AppTestBase {
     private void click(int id) {
         waitFor(() -> mActivity.findViewById(id) != null);
         mActivity.findViewById(id).performClick();
+    }
+
+    private int checked() {
+        return ((RadioGroup) mActivity.findViewById(R.id.rdg_itn_planner_home)).getCheckedRadioButtonId();
     }
 
     private String text(int id) {

@@ -93,4 +93,17 @@ public class ReminderFragmentTest extends AppTestBase {
         assertTrue(stored(app).isEmpty());
         assertNull(row(activity, R.id.txt_rem_time));
     }
+
+    /** The screen's own button opens the dialog with no reminder: its Set changes none. */
+    @Test
+    public void ownButtonsSetChangesNoReminder() throws Exception {
+        stored(app, reminder("08:15:00", 10, false, false, true, false, false, false, false, false));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestScreens.pick(activity, R.id.navigation_reminder);
+        activity.findViewById(R.id.btn_reminder_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, stored(app).get(0).reminder_duration);
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +63,7 @@ public class SettingsOfflineSyncFragmentTest extends AppTestBase {
         toolbar.getMenu().performIdentifierAction(R.id.action_clear_selected_offlines, 0);
         assertEquals("TEC_W", stored().get(0).route.getRouteId());
         assertEquals(1, list(activity).getChildCount());
+        assertFalse(((CheckBox) list(activity).getChildAt(0).findViewById(R.id.chbx_item_offline_to_sync)).isChecked());
         toolbar.getMenu().performIdentifierAction(R.id.action_clear_all_offlines, 0);
         assertTrue(stored().isEmpty());
         assertEquals(app.getString(R.string.NoOffline),

@@ -84,8 +84,9 @@ public class OfflineSettingsItem implements Item{
 		
 		cb = (CheckBox) view.findViewById(R.id.chbx_item_offline_to_sync);
 		
-		// isSelected changes only when the user taps the checkbox; the checkbox state is never set
-		// from isSelected here.
+		// isSelected changes only when the user taps the checkbox; the checkbox is set from
+		// isSelected here, as the row view may be another item's.
+		cb.setChecked(isSelected);
 		cb.setOnClickListener(new View.OnClickListener () {
 			@Override
 			public void onClick(View view) {
