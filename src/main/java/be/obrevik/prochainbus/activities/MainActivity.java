@@ -255,9 +255,8 @@ public class MainActivity extends AppCompatActivity
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(false);
             actionBar.setHomeButtonEnabled(false);
-            // The fragment on screen is remembered so that a fragment of the same class can be
-            // rebuilt on reconnection; any other class falls back to schedules.
-            mLastActiveFragment = fragmentManager.findFragmentById(R.id.content_frame);
+            // mLastActiveFragment, the fragment on screen, stays remembered so that a fragment of
+            // the same class can be rebuilt on reconnection; any other class falls back to schedules.
             mLastTitle = getTitle();
             mTitle = getString(R.string.home_offline_title);
             setTitle(mTitle);
@@ -685,12 +684,11 @@ public class MainActivity extends AppCompatActivity
         Location location = null;
 
         // The permission dialog appears only when neither fine nor coarse location is granted. Its
-        // answer arrives later in onRequestPermissionsResult.
+        // answer arrives later in onRequestPermissionsResult, and no location is read until then.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
          && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION},LOCATION_PERMISSION_ID);
-            location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
 
         } else {
             PermissionUtils.LOCATION_GRANTED = true;

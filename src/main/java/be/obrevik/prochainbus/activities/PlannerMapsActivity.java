@@ -212,9 +212,9 @@ public class PlannerMapsActivity extends AppCompatActivity {
             moveFab(0, -params.height);
         }else{
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layt.getLayoutParams();
-            params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mCollapseDetailsSize, getResources().getDisplayMetrics());
+            params.height = mCollapseDetailsSize;
             exp.setVisibility(View.GONE);
-            moveFab(-mExpandedDetailsSize, 0);
+            moveFab(-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mExpandedDetailsSize, getResources().getDisplayMetrics()), 0);
         }
     }
 
@@ -282,19 +282,18 @@ public class PlannerMapsActivity extends AppCompatActivity {
      */
 
     private void setUpMapIfNeeded() {
-        // Do a null check to confirm that we have not already instantiated the map.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if (mMap == null) {
-                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        // onCreate and onResume both ask before the map comes: set it up once.
-                        if (mMap != null) return;
-                        mMap = googleMap;
-                        setUpMap();
-                    }
-                });
-            }
+        // Do a null check to confirm that we have not already instantiated the map. The map is
+        // asked for with or without location permission: setUpMap requests it when missing.
+        if (mMap == null) {
+            ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    // onCreate and onResume both ask before the map comes: set it up once.
+                    if (mMap != null) return;
+                    mMap = googleMap;
+                    setUpMap();
+                }
+            });
         }
     }
 

@@ -149,9 +149,10 @@ public class ResultActivity extends AppCompatActivity
             }
         } else {
             currentStop = (Stop) extras.getSerializable("NR_HOME_STOP");
-            if (currentStop != null)
+            if (currentStop != null) {
                 getSupportActionBar().setTitle(currentStop.getStop_name());
-            FirebaseCrash.log(currentStop.getStop_name());
+                FirebaseCrash.log(currentStop.getStop_name());
+            }
             // Registering this activity routes route clicks to itemClicked(Route).
             frag = RouteFragment.newInstance();
             ((RouteFragment) frag).setListener(this);
@@ -264,8 +265,10 @@ public class ResultActivity extends AppCompatActivity
     @Override
     public void onPause() {
         super.onPause();
-        // Unregister the BroadcastReceiver.
+        // Unregister the BroadcastReceiver, and let the shared client drop this screen until onResume.
         this.unregisterReceiver(offLineReceiver);
+        mNRApiClient.setListener(null);
+        mNRApiClient.setPicksListener(null);
         overridePendingTransition(R.anim.anim_out_reverse, R.anim.anim_in_reverse);
     }
 
@@ -328,7 +331,8 @@ public class ResultActivity extends AppCompatActivity
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        stopLoading();
+        SnackIt(getString(R.string.random_error));
     }
 
     /**

@@ -234,6 +234,6 @@ public class ScheduleSearchActivity extends AppCompatActivity  implements Google
 
     @Override
     public void onErrorResponse(VolleyError error) {
-
+        FireOnSearchFinished();
     }
 }

@@ -199,6 +199,11 @@ public class DisruptionFragment extends Fragment implements DisruptionCardRecycl
                         if (!newText.isEmpty()) {
                             mSearchDisruptionList.clear();
                             setList(true, false);
+                            // The client of the previous query no longer answers, so its late
+                            // answers don't mix with this query's.
+                            if (apiClient != null) {
+                                apiClient.setListener(null).setDisruptionsListener(null);
+                            }
                             apiClient = new NextRideAPIRequests((Context) getActivity())
                                     .setListener(DisruptionFragment.this)
                                     .setDisruptionsListener(DisruptionFragment.this);

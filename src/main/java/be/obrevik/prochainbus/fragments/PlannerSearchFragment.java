@@ -141,7 +141,9 @@ public class PlannerSearchFragment extends Fragment implements SearchView.OnQuer
         // The listener is set again on every resume, so Places responses come to this instance.
         ReqGooglePlacesAPI.setListener(this);
 
-        // The current location is added before the recents, so for Begin it shows at the top.
+        // The list is built again on each resume: the current location is added before the
+        // recents, so for Begin it shows at the top.
+        mPlaces.clear();
         if(getActivity() instanceof  MainActivity && PermissionUtils.LOCATION_GRANTED){
             Location location = ((MainActivity) getActivity()).requestLocationGranted();
             if(location != null){

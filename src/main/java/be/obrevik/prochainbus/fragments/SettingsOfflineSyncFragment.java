@@ -111,6 +111,8 @@ public class SettingsOfflineSyncFragment extends Fragment implements SyncOffline
     @Override
     public void onDetach() {
         super.onDetach();
+        // The shared request API keeps no listener that is gone; onResume sets it on the next one.
+        ReqAPI.setListener(null);
     }
 
     @Override
@@ -363,13 +365,16 @@ public class SettingsOfflineSyncFragment extends Fragment implements SyncOffline
     };
 
     /**
-     * The row index is used directly in result.offlineDatas, which assumes the list shows saved
-     * entries and not the placeholder.
+     * The row index is used directly in result.offlineDatas for a saved entry; the placeholder
+     * shown when nothing is saved takes no long click.
      */
     AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View v,
                                        int index, long id) {
+            if (!(items_lst.get(index) instanceof OfflineSettingsItem)) {
+                return false;
+            }
             Bundle args = new Bundle();
             args.putSerializable("Item",result.offlineDatas.get(index));
 

@@ -18,7 +18,7 @@ public class NetworkCallerSingleton {
 
 
     private NetworkCallerSingleton(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mRequestQueue = getRequestQueue();
     }
 

@@ -190,7 +190,7 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
         NetworkCallerSingleton.getInstance(mContext.getApplicationContext()).cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return request.getUrl().contains(ApiConstants.GETSearch) && request.getUrl().contains(finalSubsection);
+                return request.getUrl().contains(ApiConstants.GETSearch + "/" + finalSubsection + "/");
             }
         });
 

@@ -166,14 +166,14 @@ public class Pick implements Serializable {
 
 
     /**
-     * Each event is formatted with %s (its toString) and followed by " - ". The last separator is
+     * Each event's content is formatted with %s and followed by " - ". The last separator is
      * then cut, so two events give "A - B" and an empty or null list gives "".
      */
     public String getFormattedUserEvents() {
         String fomattedText = "";
         if (user_events != null && user_events.size() > 0) {
             for (Disruption usr_event : user_events) {
-                fomattedText += (String.format("%s - ", usr_event));
+                fomattedText += (String.format("%s - ", usr_event.getContent()));
             }
         }
         int index_to_remove = fomattedText.lastIndexOf(" - ");

@@ -80,9 +80,9 @@ public class Route implements Serializable {
 	 * call.
 	 */
 	public String getRouteColor() {
-        if(!route_color.contains("#"))
+        if(route_color != null && !route_color.contains("#"))
             route_color = "#" + route_color;
-		return route_color.trim();
+		return route_color != null ? route_color.trim() : null;
 	}
 	
 	public void setRouteColor(String routeColor) {
@@ -91,9 +91,9 @@ public class Route implements Serializable {
     }
 	
 	public String getRouteTextColor() {
-        if(!route_text_color.contains("#"))
+        if(route_text_color != null && !route_text_color.contains("#"))
             route_text_color = "#" + route_text_color;
-		return route_text_color.trim();
+		return route_text_color != null ? route_text_color.trim() : null;
 	}
 	
 	public void setRouteTextColor(String routeTextColor) {

@@ -9,6 +9,8 @@ import be.obrevik.prochainbus.network.GsonRequest;
 import be.obrevik.prochainbus.network.NetworkCallerSingleton;
 import be.obrevik.prochainbus.utils.AuthenticationUtils;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.crash.FirebaseCrash;
@@ -62,6 +64,14 @@ public final class GooglePlacesReqAPI implements Response.ErrorListener, Respons
     public void SearchPlaces(String query, double lat, double lng) {
         String request = ApiConstants.PLACES_BASE_URL + ApiConstants.PLACES_AUTOCOMPLETE + "?input=" + encode(query) + "&location=" + lat + "," + lng;
         FirebaseCrash.log(request);
+
+        // Cancel pending searches before sending the new one, so no older answer comes after it
+        NetworkCallerSingleton.getInstance(mContext).cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return request.getUrl().contains(ApiConstants.PLACES_AUTOCOMPLETE);
+            }
+        });
 
         GsonRequest getRequest = new GsonRequest(request, PlaceResponse.class, AuthenticationUtils.getBasicAuthHeader(), this, this);
         NetworkCallerSingleton.getInstance(mContext).addRequestToQueue(getRequest);

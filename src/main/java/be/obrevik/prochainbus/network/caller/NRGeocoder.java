@@ -24,6 +24,11 @@ public class NRGeocoder {
     private Activity mActivity;
 
     /**
+     * The last query's task, cancelled when a new query comes so that only its addresses arrive.
+     */
+    private AsyncTask<Void, Void, List<Address>> mTask;
+
+    /**
      * @param activity activity getting the results; only a MainActivity gets them
      */
     public NRGeocoder(Activity activity) {
@@ -37,7 +42,10 @@ public class NRGeocoder {
      * @param query address typed
      */
     public void AsyncGeocode(final String query) {
-        new AsyncTask<Void, Void, List<Address>>() {
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
+        mTask = new AsyncTask<Void, Void, List<Address>>() {
             @Override
             protected List<Address> doInBackground(Void... params) {
                 try {
@@ -53,6 +61,7 @@ public class NRGeocoder {
                     ((MainActivity) mActivity).FireGeocoderResult(addresses);
                 }
             }
-        }.execute();
+        };
+        mTask.execute();
     }
 }

@@ -66,6 +66,8 @@ public class DisruptionCardRecyclerAdapter extends
         {
             holder.title.setText(mContext.getString(R.string.notif_embassy_title));
             holder.disruption.setText(item.getContent());
+            // An event has no dated footer: the text of a dated disruption bound before is cleared.
+            holder.footer.setText(null);
             holder.footer.setVisibility(View.VISIBLE);
             // Restores the rating row, which the other branch sets to GONE on a holder that may be
             // reused here.

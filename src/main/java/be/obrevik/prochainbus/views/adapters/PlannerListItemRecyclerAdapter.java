@@ -56,6 +56,8 @@ public class PlannerListItemRecyclerAdapter extends RecyclerView.Adapter<Planner
 
             @Override
             public void onGlobalLayout() {
+                // A recycled holder still shows the segments of the itinerary bound before.
+                holder.smartLayout.removeAllViews();
 
                 // Pixels per unit of total duration, where the duration is divided by 60 as an int
                 // before the cast. Example: width 600 and duration 3600 give 600 / 60 = 10 px.
@@ -88,7 +90,7 @@ public class PlannerListItemRecyclerAdapter extends RecyclerView.Adapter<Planner
                     }
                     else
                     {
-                        color = Color.parseColor(leg.routeColor);
+                        color = Color.parseColor(leg.routeColor.contains("#") ? leg.routeColor : "#" + leg.routeColor.trim());
                     }
 
                     // The width scales with leg.duration / 60 (int division first), and the height
@@ -128,6 +130,8 @@ public class PlannerListItemRecyclerAdapter extends RecyclerView.Adapter<Planner
         }
 
         holder.legsLayout.setOnClickListener(null);
+        // A recycled holder still shows the legs of the itinerary bound before.
+        holder.legsLayout.removeAllViews();
 
         int iter = 0;
         for(Leg leg : item.getItn().legs)

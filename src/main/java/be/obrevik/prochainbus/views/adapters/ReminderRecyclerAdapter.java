@@ -85,12 +85,13 @@ public class ReminderRecyclerAdapter extends RecyclerView.Adapter<ReminderRecycl
                     hours, mins, String.format("%1s:%2s", item.reminder_hour.split(":")[0], item.reminder_hour.split(":")[1])));
 
         holder.route_number.setText(item.reminder_route.getRouteShortName());
-        // The text colour is applied only when it is non-empty. Otherwise the view's current
-        // colour is left as it is.
-        if(item.reminder_route.getRouteTextColor() != null && !item.reminder_route.getRouteTextColor().isEmpty())
+        // Each colour is applied only when it is more than a lone '#', as in the route list.
+        // Otherwise the view's current colour is left as it is.
+        if(item.reminder_route.getRouteTextColor() != null && item.reminder_route.getRouteTextColor().length() > 1)
             holder.route_number.setTextColor(Color.parseColor(item.reminder_route.getRouteTextColor()));
         GradientDrawable drawable = (GradientDrawable) holder.route_number.getBackground();
-        drawable.setColor(Color.parseColor(item.reminder_route.getRouteColor()));
+        if(item.reminder_route.getRouteColor() != null && item.reminder_route.getRouteColor().length() > 1)
+            drawable.setColor(Color.parseColor(item.reminder_route.getRouteColor()));
 
         holder.route_headsign.setText(String.format("→ %s", item.reminder_direction.getDirectionName()));
         holder.stop_name.setText(item.reminder_stop.getStop_name());

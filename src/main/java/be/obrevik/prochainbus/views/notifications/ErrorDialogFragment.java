@@ -21,6 +21,10 @@ public class ErrorDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Recreated by the system without its dialog, the fragment shows nothing instead of failing.
+		if (mDialog == null) {
+			setShowsDialog(false);
+		}
 		return mDialog;
 	}
 }
