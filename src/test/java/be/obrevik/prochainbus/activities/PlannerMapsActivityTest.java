@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -40,8 +44,8 @@ import be.obrevik.prochainbus.views.adapters.Rows;
  */
 public class PlannerMapsActivityTest extends AppTestBase {
 
-    @Test
-    public void showsItineraryDetailsAndSteps() {
+    /** The intent of the first itinerary tapped in the planner list. */
+    private static Intent mapsIntent() {
         ItnStopModel from = new ItnStopModel(), to = new ItnStopModel();
         from.setStop_lat(LAT);
         from.setStop_lng(LNG);
@@ -56,7 +60,12 @@ public class PlannerMapsActivityTest extends AppTestBase {
         RecyclerView rows = list.findViewById(R.id.fragment_planner_list_recycler_view);
         waitFor(() -> rows.getChildCount() > 0);
         Rows.tap(rows, 0);
-        Intent maps = shadowOf(list).getNextStartedActivity();
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    @Test
+    public void showsItineraryDetailsAndSteps() {
+        Intent maps = mapsIntent();
         TripPlan plan = (TripPlan) maps.getSerializableExtra("ITN_ALL_PLAN");
         Itinerary itn = plan.itineraries.get(maps.getIntExtra("ITN_CHOSEN", -1));
         long ten = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).plusHours(10).toInstant().toEpochMilli();
@@ -102,6 +111,34 @@ public class PlannerMapsActivityTest extends AppTestBase {
         activity.findViewById(R.id.btn_itn_maps_next).performClick();
         activity.findViewById(R.id.btn_itn_maps_previous).performClick();
         assertEquals(second, text(activity.getWindow().getDecorView(), R.id.tv_itn_maps_main));
+    }
+
+    /** Without location permission, the map asks for it and shows the trip once it is granted. */
+    @Test
+    public void asksForLocationThenShowsTheTrip() {
+        Intent maps = mapsIntent();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        PlannerMapsActivity activity = Robolectric.buildActivity(PlannerMapsActivity.class, maps).setup().visible().get();
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        shadowOf(app).grantPermissions(location);
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, location,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null && map[0].getMarkers().size() == 2);
+    }
+
+    /** On a density 2 screen, the details bar gets back its own height when it collapses. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void detailsCollapseToTheBarsHeight() {
+        PlannerMapsActivity activity = Robolectric.buildActivity(PlannerMapsActivity.class, mapsIntent()).setup().visible().get();
+        View bar = activity.findViewById(R.id.gdlayt_itn_planner_maps_footer);
+        int height = bar.getLayoutParams().height;
+        bar.performClick();
+        bar.performClick();
+        assertEquals(height, bar.getLayoutParams().height);
     }
 
     private static String text(android.view.View parent, int id) {

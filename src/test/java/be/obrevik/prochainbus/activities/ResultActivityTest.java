@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -44,6 +46,22 @@ public class ResultActivityTest extends AppTestBase {
                 && !Rows.texts(list, R.id.tv_line_direction_2_time).contains(""));
         assertEquals(List.of("1", "71"), Rows.texts(list, R.id.tv_item_line_numb));
         assertEquals(List.of("→ Gare de l'Ouest", "→ De Brouckère"), Rows.texts(list, R.id.tv_line_direction_2));
+    }
+
+    /** Without its stop, the screen still lists the stop's routes; an unknown stop ends the loading with a message. */
+    @Test
+    public void stopWithoutItsStopOrUnknownStillEndsLoading() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class);
+        intent.putExtra("ID", "8031");
+        intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Stop);
+        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.fragment_route_recycler_view);
+        waitFor(() -> Rows.texts(list, R.id.tv_item_line_numb).equals(List.of("1", "71")));
+
+        ResultActivity unknown = openStop("9999", "Nowhere");
+        waitFor(() -> unknown.findViewById(R.id.loadingPanel).getVisibility() == View.GONE);
+        TextView message = unknown.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.random_error), message.getText().toString());
     }
 
     /** Opens a line's results in one direction as the search does (the line holding only it), and waits for the stops' next departures. */

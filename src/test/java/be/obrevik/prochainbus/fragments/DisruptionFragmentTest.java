@@ -3,12 +3,16 @@ package be.obrevik.prochainbus.fragments;
 import static be.obrevik.prochainbus.fragments.TestScreens.path;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.parse.ParseInstallation;
 
 import org.junit.Test;
@@ -23,6 +27,8 @@ import be.obrevik.prochainbus.R;
 import be.obrevik.prochainbus.activities.MainActivity;
 import be.obrevik.prochainbus.models.nextride.Path;
 import be.obrevik.prochainbus.models.nextride.Paths;
+import be.obrevik.prochainbus.network.ApiConstants;
+import be.obrevik.prochainbus.network.NetworkCallerSingleton;
 
 /** Job 11 on the stub server's alerts: 101 on line 71, 103 on line W. */
 public class DisruptionFragmentTest extends AppTestBase {
@@ -92,6 +98,34 @@ public class DisruptionFragmentTest extends AppTestBase {
         search(activity, "zzz");
         assertEquals(View.VISIBLE, loading.getVisibility());
         waitFor(() -> nothing.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
+    }
+
+    /** Typed on while the alerts of the earlier query's lines are coming: they stay out of the new query's list. */
+    @Test
+    public void earlierQuerysLateAlertsStayOut() throws Exception {
+        MainActivity activity = openDisruptions(new Path[0], new Path[0]);
+        boolean[] alerts = new boolean[2]; // asked, answered
+        RequestQueue queue = NetworkCallerSingleton.getInstance(app).getRequestQueue();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (request.getUrl().endsWith(ApiConstants.GETDisruption)) {
+                alerts[event == RequestQueue.RequestEvent.REQUEST_FINISHED ? 1 : 0] = true;
+            }
+        };
+        queue.addRequestEventListener(listener);
+        search(activity, "7");
+        // One task at a time, up to the answer of the line search that asks for line 71's alerts
+        for (long end = System.currentTimeMillis() + 15000; !alerts[0] && System.currentTimeMillis() < end; Thread.sleep(5)) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(alerts[0]);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.disruptions_search).getActionView()).setQuery("zzz", false);
+        View nothing = activity.findViewById(R.id.txt_disruption_nothing);
+        waitFor(() -> alerts[1] && nothing.getVisibility() == View.VISIBLE);
+        queue.removeRequestEventListener(listener);
+        assertTrue(rows(activity).isEmpty());
     }
 
     /** Alerts shown, then a search with no matching line: the list empties and says so. */

@@ -60,10 +60,15 @@ public class MainOfflineFragmentTest extends AppTestBase {
         assertEquals("Porte de Namur", ((TextView) list.getChildAt(0).findViewById(R.id.txt_path_stop_content1)).getText().toString());
     }
 
-    /** The connection goes and comes back: Schedules returns and its nearest tab lists the stops again. */
+    /**
+     * After a visit to Disruptions, the connection goes and comes back: Schedules returns and its
+     * nearest tab lists the stops again.
+     */
     @Test
     public void connectionBackListsTheNearestStopsAgain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestScreens.pick(activity, R.id.navigation_disruption);
+        TestScreens.pick(activity, R.id.navigation_schedules);
         NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         connect(null);
         connect(network);

@@ -26,6 +26,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,6 +55,7 @@ public class PlannerHomeFragmentTest extends AppTestBase {
 
     private static final int PLACE = R.id.tv_itn_place_content;
 
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
     private SupportMapFragment mMapFragment;
 
@@ -149,9 +151,31 @@ public class PlannerHomeFragmentTest extends AppTestBase {
         assertEquals(Arrays.asList("Bourse", "De Brouckère"), titles(map));
     }
 
+    /** The search screen lists its points once after it comes back, and only the last query's places when typed fast. */
+    @Test
+    public void searchListsOnlyTheLastQueryOnce() {
+        openPlanner();
+        click(R.id.txt_planner_home_from);
+        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null);
+        RecyclerView rows = mActivity.findViewById(R.id.recycler_planner_search);
+        waitFor(() -> Rows.texts(rows, PLACE).size() == 1);
+        mController.pause().resume();
+        waitFor(() -> true);
+        assertEquals(Arrays.asList("Current location"), Rows.texts(TestScreens.laidOut(rows), PLACE));
+
+        SearchView search = mActivity.findViewById(R.id.searchView_places_search_itn);
+        search.setQuery("parc", false);
+        search.setQuery("atom", false);
+        waitFor(() -> Rows.texts(rows, PLACE).size() == 2);
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(Arrays.asList("Current location", "Atomium, Place de l'Atomium, 1020 Bruxelles"), Rows.texts(TestScreens.laidOut(rows), PLACE));
+    }
+
     /** Opens the planner from the drawer, as a user does, until its map shows the stops around. */
     private GoogleMap openPlanner() {
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        mActivity = mController.get();
         TestScreens.pick(mActivity, R.id.navigation_planner);
         PlannerHomeFragment home = (PlannerHomeFragment) mActivity.getSupportFragmentManager()
                 .findFragmentByTag(PlannerHomeFragment.class.getSimpleName());

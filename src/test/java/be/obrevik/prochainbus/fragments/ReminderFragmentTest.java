@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,7 @@ import be.obrevik.prochainbus.AppTestBase;
 import be.obrevik.prochainbus.R;
 import be.obrevik.prochainbus.activities.MainActivity;
 import be.obrevik.prochainbus.models.nextride.Path;
+import be.obrevik.prochainbus.models.nextride.Route;
 import be.obrevik.prochainbus.models.reminders.ReminderDay;
 import be.obrevik.prochainbus.models.reminders.ReminderModel;
 import be.obrevik.prochainbus.models.reminders.ReminderResponse;
@@ -92,6 +95,19 @@ public class ReminderFragmentTest extends AppTestBase {
         row(activity, R.id.img_rem_del).performClick();
         assertTrue(stored(app).isEmpty());
         assertNull(row(activity, R.id.txt_rem_time));
+    }
+
+    /** Reminders of a line whose colours are empty, a lone '#' or not given are listed as the others. */
+    @Test
+    public void linesWithoutColoursAreListed() throws Exception {
+        ReminderModel empty = reminder("08:15:00", 10, false, false, true, false, false, false, false, false);
+        ReminderModel hash = reminder("09:15:00", 10, false, false, true, false, false, false, false, false);
+        empty.reminder_route = new Gson().fromJson("{route_id:'STIB_71',route_short_name:'71',route_color:''}", Route.class);
+        hash.reminder_route = new Gson().fromJson("{route_id:'STIB_71',route_short_name:'71',route_text_color:'#'}", Route.class);
+        stored(app, empty, hash);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestScreens.pick(activity, R.id.navigation_reminder);
+        assertEquals(2, TestScreens.laidOut((RecyclerView) activity.findViewById(R.id.reminder_recycler_view)).getChildCount());
     }
 
     /** The screen's own button opens the dialog with no reminder: its Set changes none. */

@@ -52,6 +52,19 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals("Gare du Nord", ((Direction) line.getSerializableExtra("DIR_ID")).getDirectionName());
     }
 
+    /** A query holding "route": the line search sent after the stop search leaves it be. */
+    @Test
+    public void queryWithRouteStillListsTheStops() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery("route de", false);
+        waitFor(() -> true);
+        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SearchFragment.class.getSimpleName());
+        waitFor(() -> Rows.texts(page(search, 0), R.id.tv_stop_name).equals(List.of("Route de Lennik")));
+    }
+
     /** The list of a tab: 0 stops, 1 lines. */
     public static RecyclerView page(SearchFragment search, int position) {
         ViewPager pager = search.getView().findViewById(R.id.pager);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.List;
@@ -68,6 +69,25 @@ public class SettingsOfflineSyncFragmentTest extends AppTestBase {
         assertTrue(stored().isEmpty());
         assertEquals(app.getString(R.string.NoOffline),
                 ((TextView) list(activity).getChildAt(0).findViewById(R.id.txt_other)).getText().toString());
+    }
+
+    /** With nothing saved, a long press on the placeholder opens nothing. */
+    @Test
+    public void placeholderTakesNoLongPress() {
+        ListView list = list(Robolectric.buildActivity(SettingsOfflineSyncActivity.class).setup().get());
+        assertFalse(list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0));
+    }
+
+    /** The screen left while its sync's answers are still coming: they reach no screen that is gone. */
+    @Test
+    public void leavingDuringSyncIsQuiet() throws Exception {
+        MainOfflineFragmentTest.storeOfflines(app, 1);
+        ActivityController<SettingsOfflineSyncActivity> screen = Robolectric.buildActivity(SettingsOfflineSyncActivity.class).setup();
+        list(screen.get()).getChildAt(0).findViewById(R.id.chbx_item_offline_to_sync).performClick();
+        screen.get().findViewById(R.id.btn_settings_offline_sync).performClick();
+        screen.pause().stop().destroy();
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
