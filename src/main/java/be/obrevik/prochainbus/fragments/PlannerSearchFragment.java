@@ -200,8 +200,9 @@ public class PlannerSearchFragment extends Fragment implements SearchView.OnQuer
         mPlacesAdapter.notifyDataSetChanged();
 
         // Assumes the host is a MainActivity; any other host throws a ClassCastException here.
+        // The location is read only once it is granted, as on resume.
         MainActivity act = (MainActivity)getActivity();
-        Location location = act.requestLocationGranted();
+        Location location = PermissionUtils.LOCATION_GRANTED ? act.requestLocationGranted() : null;
 
         if(location != null){
             lat = location.getLatitude();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
@@ -43,6 +44,7 @@ import be.obrevik.prochainbus.R;
 import be.obrevik.prochainbus.activities.MainActivity;
 import be.obrevik.prochainbus.activities.PlannerListActivity;
 import be.obrevik.prochainbus.models.nextride.ItnStopModel;
+import be.obrevik.prochainbus.utils.PermissionUtils;
 import be.obrevik.prochainbus.views.adapters.Rows;
 
 /**
@@ -170,6 +172,20 @@ public class PlannerHomeFragmentTest extends AppTestBase {
         long answered = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > answered);
         assertEquals(Arrays.asList("Current location", "Atomium, Place de l'Atomium, 1020 Bruxelles"), Rows.texts(TestScreens.laidOut(rows), PLACE));
+    }
+
+    /** Before location is granted, a query still lists its places, asked near the default point. */
+    @Test
+    public void searchWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PermissionUtils.LOCATION_GRANTED = false;
+        mActivity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        TestScreens.pick(mActivity, R.id.navigation_planner);
+        click(R.id.txt_planner_home_from);
+        waitFor(() -> mActivity.findViewById(R.id.recycler_planner_search) != null);
+        ((SearchView) mActivity.findViewById(R.id.searchView_places_search_itn)).setQuery("atom", false);
+        waitFor(() -> Rows.texts(mActivity.findViewById(R.id.recycler_planner_search), PLACE)
+                .equals(Arrays.asList("Atomium, Place de l'Atomium, 1020 Bruxelles")));
     }
 
     /** Opens the planner from the drawer, as a user does, until its map shows the stops around. */
