@@ -30,12 +30,7 @@ public class SearchFragmentTest extends AppTestBase {
     public void toolbarSearchListsStopsAndLinesAndOpensThem() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
-        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("gare", false);
-        waitFor(() -> true);
-        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(SearchFragment.class.getSimpleName());
+        SearchFragment search = type(activity, "gare");
         waitFor(() -> Rows.texts(page(search, 0), R.id.tv_stop_name).size() == 3
                 && Rows.texts(page(search, 1), R.id.tv_item_line_numb).size() == 3);
         assertEquals(List.of("Gare Centrale", "Gare du Midi", "Waterloo Gare"), Rows.texts(page(search, 0), R.id.tv_stop_name));
@@ -55,14 +50,17 @@ public class SearchFragmentTest extends AppTestBase {
     /** A query holding "route": the line search sent after the stop search leaves it be. */
     @Test
     public void queryWithRouteStillListsTheStops() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchFragment search = type(Robolectric.buildActivity(MainActivity.class).setup().get(), "route de");
+        waitFor(() -> Rows.texts(page(search, 0), R.id.tv_stop_name).equals(List.of("Route de Lennik")));
+    }
+
+    /** Types the query in the main toolbar's search, and gives the search screen it opens. */
+    private static SearchFragment type(MainActivity activity, String query) {
         MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
-        ((SearchView) item.getActionView()).setQuery("route de", false);
+        ((SearchView) item.getActionView()).setQuery(query, false);
         waitFor(() -> true);
-        SearchFragment search = (SearchFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(SearchFragment.class.getSimpleName());
-        waitFor(() -> Rows.texts(page(search, 0), R.id.tv_stop_name).equals(List.of("Route de Lennik")));
+        return (SearchFragment) activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getSimpleName());
     }
 
     /** The list of a tab: 0 stops, 1 lines. */
