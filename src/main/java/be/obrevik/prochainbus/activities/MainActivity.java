@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity
 
                 // A Near search without coordinates is not lost. It is counted in mPendingSearch
                 // and replayed by onConnected once the location client connects and can supply a
-                // fix.
+                // fix, or by onRequestPermissionsResult when permission comes to a connected client.
                 if (latitude != -1000 && longitude != -1000){
                     mNextRideApiClient.APIRestProxSearch(latitude, longitude);
                 } else{
@@ -1014,6 +1014,11 @@ public class MainActivity extends AppCompatActivity
 
                     PermissionUtils.LOCATION_GRANTED = true;
                     mCurrentLocation = requestLocationGranted();
+                    // A connected client gets no onConnected to replay the pending search.
+                    if (mCurrentLocation != null && mPendingSearch > 0) {
+                        mPendingSearch = 0;
+                        MakeSearch(mPendingSearchType);
+                    }
 
                 } else {
                     PermissionUtils.LOCATION_GRANTED = false;
