@@ -184,13 +184,11 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
         request += ApiConstants.JsonExtension;
         FirebaseCrash.log(request);
 
-        final String finalSubsection = subsection;
-
         // Cancel pending searches of the same subsection before sending the new one
         NetworkCallerSingleton.getInstance(mContext.getApplicationContext()).cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
-                return request.getUrl().contains(ApiConstants.GETSearch + "/" + finalSubsection + "/");
+                return request.getUrl().contains(ApiConstants.GETSearch + "/" + subsection + "/");
             }
         });
 
@@ -297,18 +295,18 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
     public void APIRestGetPicksInfo(String idStop, String idLine, String date, eTypePickSearch type, String dir_name, int direction_id, int real_time_index) {
         String request = ApiConstants.APIUrl + ApiConstants.GETPicks;
         try {
-            request += "/" + "route" + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
+            request += ApiConstants.GETRoute + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         if (direction_id > -1) {
-            request += "/" + "direction" + "/" + direction_id;
+            request += ApiConstants.GETDirection + "/" + direction_id;
         }
 
-        request += "/" + "stop" + "/" + idStop;
+        request += ApiConstants.GETStop + "/" + idStop;
 
-        request += "/" + "date" + "/" + date;
-        request += "";
+        request += "/date/" + date;
+        request += ApiConstants.JsonExtension;
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, PicksResponse.class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
@@ -334,16 +332,16 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
     public void APIRestGetPicksInfo(String idStop, String idLine, String dir_name, int direction_id, String date) {
         String request = ApiConstants.APIUrl + ApiConstants.GETPicks;
         try {
-            request += "/" + "route" + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
+            request += ApiConstants.GETRoute + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         if (!dir_name.equals("-1"))
-            request += "/" + "direction" + "/" + direction_id;
-        request += "/" + "stop" + "/" + idStop;
+            request += ApiConstants.GETDirection + "/" + direction_id;
+        request += ApiConstants.GETStop + "/" + idStop;
 
-        request += "/" + "date" + "/" + date;
-        request += "";
+        request += "/date/" + date;
+        request += ApiConstants.JsonExtension;
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, PicksResponse.class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
@@ -371,16 +369,16 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
     public void APIRestGetPickForOffline(String idStop, String idLine, String dir_name, int direction_id, String date, final long dateInMilli) {
         String request = ApiConstants.APIUrl + ApiConstants.GETPicks;
         try {
-            request += "/" + "route" + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
+            request += ApiConstants.GETRoute + "/" + URLEncoder.encode(idLine, "utf-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         if (!dir_name.equals("-1"))
-            request += "/" + "direction" + "/" + direction_id;
-        request += "/" + "stop" + "/" + idStop;
+            request += ApiConstants.GETDirection + "/" + direction_id;
+        request += ApiConstants.GETStop + "/" + idStop;
 
-        request += "/" + "date" + "/" + date;
+        request += "/date/" + date;
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, PicksResponse.class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
@@ -454,20 +452,20 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
     public void APIRestGetAgencyDisruption(final Agency provider, final eDisruptionType type) {
         String request = ApiConstants.APIUrl + ApiConstants.GETDisruption;
         try {
-            request += "/" + "agency" + "/" + URLEncoder.encode(provider.getId(), "utf-8").replaceAll("\\+", "%20");
+            request += ApiConstants.GETProvider + "/" + URLEncoder.encode(provider.getId(), "utf-8").replaceAll("\\+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         request += "/lang/" + Locale.getDefault().getLanguage();
-        request += "";
+        request += ApiConstants.JsonExtension;
 
         GsonRequest getRequest = new GsonRequest(request, DisruptionWrapper[].class, AuthenticationUtils.getBasicAuthHeader(), new Response.Listener() {
             @Override
             public void onResponse(Object response) {
-                DisruptionWrapper[] pRides = (DisruptionWrapper[]) response;
-                Disruption[] disruptions = new Disruption[pRides.length];
-                for (int i = 0; i < pRides.length; i++) {
-                    DisruptionWrapper alert = pRides[i];
+                DisruptionWrapper[] wrappers = (DisruptionWrapper[]) response;
+                Disruption[] disruptions = new Disruption[wrappers.length];
+                for (int i = 0; i < wrappers.length; i++) {
+                    DisruptionWrapper alert = wrappers[i];
                     disruptions[i] = alert.getDisruption();
                 }
                 if (mDisruptionsListener != null) {
@@ -532,7 +530,7 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
             request += "/down";
         }
         request += "/" + user_id;
-        request += "";
+        request += ApiConstants.JsonExtension;
         FirebaseCrash.log(request);
 
         GsonRequest getRequest = new GsonRequest(request, RateResponse.class, AuthenticationUtils.getBasicAuthHeader(), this, this);
@@ -590,8 +588,8 @@ public final class NextRideAPIRequests implements Response.ErrorListener, Respon
     public void APIRestGetPicksTimeToPoint(double from_lat, double from_lng, double to_lat, double to_lng) {
         String request = ApiConstants.OTP_BASE_URL + ApiConstants.OTP_PLAN_ENDPOINT +
                 ApiConstants.OTP_QUESTION_MARK + ApiConstants.OTP_FROM_PARAM + from_lat + "," + from_lng +
-                ApiConstants.OTP_COMMERCIAL_AND + ApiConstants.OTP_TO_PARAM + to_lat + "," + to_lng + "" + ApiConstants.OTP_COMMERCIAL_AND +
-                ApiConstants.OTP_OTHERS_PARAM + '&' + "clampInitialWait=0" + '&' + "mode=WALK"
+                ApiConstants.OTP_COMMERCIAL_AND + ApiConstants.OTP_TO_PARAM + to_lat + "," + to_lng + ApiConstants.OTP_COMMERCIAL_AND +
+                ApiConstants.OTP_OTHERS_PARAM + ApiConstants.OTP_COMMERCIAL_AND + "clampInitialWait=0" + ApiConstants.OTP_COMMERCIAL_AND + "mode=WALK"
                 ;
 
         FirebaseCrash.log(request);
