@@ -35,25 +35,25 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             ParseNotififcationUtils.SuscribeOrUnsuscribeAllChannels(getActivity(), sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_STIB")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-STIB", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_STIB, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_BW")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-BW", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_BW, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_CH")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-CH", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_CH, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_HT")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-HT", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_HT, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_LU")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-LU", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_LU, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_LV")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-LV", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_LV, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_TEC_NA")) {
-            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel("a-TEC-NA", sharedPreferences.getBoolean(key, true));
+            ParseNotififcationUtils.SuscribeOrUnsuscribeToChannel(ParseNotififcationUtils.PARSE_PUSH_CHANNEL_TEC_NA, sharedPreferences.getBoolean(key, true));
 
         } else if (key.equals("PUSH_NOTIF_YOUR_LINES")) {
             // If the favourites key has never been written, it follows the global PUSH_NOTIF

@@ -72,13 +72,12 @@ public final class ParseNotififcationUtils {
     }
 
     public static void SuscribeOrUnsuscribeToFavoriteChannels(Context context, Boolean suscribe) {
-        Boolean currentSuscribe = suscribe;
         // Get the favorite routes
         Paths object = FavoritesUtils.getFavorites(context);
         // Without a favorites file or its paths, no route channel is touched.
         if(object != null && object.getPaths() != null) {
             for (Path path : object.getPaths()) {
-                SuscribeOrUnsuscribeToFavoriteChannel(path.getRoute().getRouteId(),currentSuscribe);
+                SuscribeOrUnsuscribeToFavoriteChannel(path.getRoute().getRouteId(),suscribe);
             }
         }
     }
@@ -97,17 +96,16 @@ public final class ParseNotififcationUtils {
     }
 
     /**
-     * Unsubscribes every provider whatever the preferences say. These literals must stay equal to
-     * the constants above.
+     * Unsubscribes every provider whatever the preferences say.
      */
     private static void UnsuscribeProviderGlobalChannels() {
-        ParseSuscribeOrUnsuscribe("a-STIB", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-BW", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-CH", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-HT", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-LV", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-LU", false);
-        ParseSuscribeOrUnsuscribe("a-TEC-NA", false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_STIB, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_BW, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_CH, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_HT, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_LV, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_LU, false);
+        ParseSuscribeOrUnsuscribe(PARSE_PUSH_CHANNEL_TEC_NA, false);
     }
 
     private static void SuscribeProviderGlobalChannels(Context context) {
