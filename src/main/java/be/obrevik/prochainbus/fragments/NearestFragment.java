@@ -19,7 +19,6 @@ import be.obrevik.prochainbus.views.adapters.RecyclerItemClickListener;
 import be.obrevik.prochainbus.views.adapters.StopRecyclerAdapter;
 import be.obrevik.prochainbus.views.itemdecoration.DividerItemDecoration;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class NearestFragment extends Fragment
@@ -105,10 +104,7 @@ public class NearestFragment extends Fragment
                                 // send the stop ID and the fact stop is coming from nextride service
                                 intent.putExtra("ID", stop_lst.get(position).getId());
                                 intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Stop);
-                                // The cast selects the Serializable overload of putExtra. A Stop
-                                // that is not Serializable would throw a ClassCastException, which
-                                // the IndexOutOfBounds handler does not catch.
-                                intent.putExtra("NR_HOME_STOP", (Serializable) stop_lst.get(position));
+                                intent.putExtra("NR_HOME_STOP", stop_lst.get(position));
 
                                 startActivity(intent);
                             }

@@ -24,7 +24,6 @@ import be.obrevik.prochainbus.views.componentsextensions.SmartFragmentStatePager
 
 import com.google.samples.apps.iosched.ui.widget.SlidingTabLayout;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -183,9 +182,8 @@ public class SearchFragment extends Fragment implements RouteFragment.RouteFragm
         Intent intent = new Intent(getActivity(), ResultActivity.class);
         intent.putExtra("ID", route.getRouteId());
         intent.putExtra("TYPE", NextRideAPIRequests.eTypeSearch.Direction);
-        // Only the first direction is passed, so the route must have at least one. The cast
-        // selects the Serializable overload of putExtra.
-        intent.putExtra("DIR_ID", (Serializable) route.getDirections().get(0));
+        // Only the first direction is passed, so the route must have at least one.
+        intent.putExtra("DIR_ID", route.getDirections().get(0));
         intent.putExtra("NR_HOME_ROUTE", route);
         startActivity(intent);
     }

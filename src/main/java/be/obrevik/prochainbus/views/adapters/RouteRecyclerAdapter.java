@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import be.obrevik.prochainbus.R;
-import be.obrevik.prochainbus.models.nextride.Direction;
 import be.obrevik.prochainbus.models.nextride.Route;
 import be.obrevik.prochainbus.models.nextride.StopRoutePick;
 
@@ -67,15 +66,15 @@ public class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdap
         }
 
         // Define directions fields
-        holder.directionName1.setText(String.format("→ %s", ((Direction) item.getDirections().get(0)).getDirectionName()));
+        holder.directionName1.setText(String.format("→ %s", item.getDirections().get(0).getDirectionName()));
         // The direction name serves as the id. It is matched against
         // StopRoutePick.getDirectionId() and passed to itemClicked.
-        holder.directionId1 = ((Direction) item.getDirections().get(0)).getDirectionName();
+        holder.directionId1 = item.getDirections().get(0).getDirectionName();
 
         // With a single direction, the second row and the separator are GONE.
         if(item.getDirections().size() > 1){
-            holder.directionName2.setText(String.format("→ %s", ((Direction) item.getDirections().get(1)).getDirectionName()));
-            holder.directionId2 = ((Direction) item.getDirections().get(1)).getDirectionName();
+            holder.directionName2.setText(String.format("→ %s", item.getDirections().get(1).getDirectionName()));
+            holder.directionId2 = item.getDirections().get(1).getDirectionName();
             holder.layoutDirection2.setVisibility(View.VISIBLE);
             holder.separator.setVisibility(View.VISIBLE);
         }else{
@@ -151,7 +150,7 @@ public class RouteRecyclerAdapter extends RecyclerView.Adapter<RouteRecyclerAdap
                     return true;
                 }
             });
-            separator = (View) itemView.findViewById(R.id.view_line_separator);
+            separator = itemView.findViewById(R.id.view_line_separator);
             directionName2 = (TextView) itemView.findViewById(R.id.tv_line_direction_2);
             directionName2.setLongClickable(false);
             directionName2.setClickable(false);

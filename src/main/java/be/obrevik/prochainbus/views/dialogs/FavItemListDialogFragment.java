@@ -45,7 +45,7 @@ public class FavItemListDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 	    // Use the Builder class for convenient dialog construction
-		final Serializable s = (Serializable) getArguments().getSerializable("Item");
+		final Serializable s = getArguments().getSerializable("Item");
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 	    
 	    builder.setTitle("Action")

@@ -70,7 +70,7 @@ public class OfflineSettingsItem implements Item{
 		View view;
 		
 		if (convertView == null) {
-			view = (View) inflater.inflate(R.layout.item_offline_settings, null);
+			view = inflater.inflate(R.layout.item_offline_settings, null);
 		} else {
 			view = convertView;
 		}

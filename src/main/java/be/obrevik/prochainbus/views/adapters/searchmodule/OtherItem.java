@@ -39,7 +39,7 @@ public class OtherItem implements Item{
 		}
 		
 		// A new view is inflated on every call, so convertView is never reused.
-		View view = (View) inflater.inflate(R.layout.other_picks, null);
+		View view = inflater.inflate(R.layout.other_picks, null);
 		
 		// Disabled and without a click listener, so taps on this row do nothing.
 		view.setEnabled(false);
