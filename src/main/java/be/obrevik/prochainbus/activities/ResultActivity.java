@@ -305,23 +305,21 @@ public class ResultActivity extends AppCompatActivity
     @Override
     public void onResponse(Object APIresponse) {
         if (APIresponse instanceof Stop) {
-            Bundle args = new Bundle();
             Stop s = (Stop) APIresponse;
             ArrayList<Route> rts = s.getRouteBy();
             ((RouteFragment) frag).refreshData(rts);
             for (Route rt : rts) {
-                for (Direction drcv : rt.getDirections()) {
-                    mNRApiClient.APIRestGetPicksInfo(s.getStop_id(), rt.getRouteId(), drcv.getDirectionName(), drcv.getDirectionId(), date_format.format(new Date()));
+                for (Direction direction : rt.getDirections()) {
+                    mNRApiClient.APIRestGetPicksInfo(s.getStop_id(), rt.getRouteId(), direction.getDirectionName(), direction.getDirectionId(), date_format.format(new Date()));
                 }
             }
         } else if (APIresponse instanceof Route) {
-            Bundle args = new Bundle();
             ArrayList<Stop> ls = new ArrayList<>();
             ls.addAll(((Route) APIresponse).getStops());
             ((StopFragment) frag).refreshData(ls);
             for (Stop s : ls) {
-                for (Direction rcv : currentLine.getDirections()) {
-                    mNRApiClient.APIRestGetPicksInfo(s.getStop_id(), currentLine.getRouteId(), rcv.getDirectionName(), rcv.getDirectionId(), date_format.format(new Date()));
+                for (Direction direction : currentLine.getDirections()) {
+                    mNRApiClient.APIRestGetPicksInfo(s.getStop_id(), currentLine.getRouteId(), direction.getDirectionName(), direction.getDirectionId(), date_format.format(new Date()));
                 }
             }
         }

@@ -3,6 +3,7 @@ package be.obrevik.prochainbus.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -185,7 +186,7 @@ public class MainOfflineFragment extends Fragment
     {
         SnackbarHack.make(mCoordinatorLayout,
                 R.string.offline_missing_item_resync,
-                0).show();
+                Snackbar.LENGTH_LONG).show();
     }
 
     public void setListener(OfflineFragmentCallbacks listener)

@@ -273,9 +273,7 @@ public class PlannerSearchFragment extends Fragment implements SearchView.OnQuer
     public void SetRecents(PlannerSearchPlaces st){
         if(!(st instanceof PlannerPlacesCurrentItem)){
             ItnStopModel stop = new ItnStopModel(st);
-            ItnStopsResponse response = new ItnStopsResponse();
-
-            response = (ItnStopsResponse)fu.GetFromFile(getString(R.string.itn_recent_file), ItnStopsResponse.class);
+            ItnStopsResponse response = (ItnStopsResponse)fu.GetFromFile(getString(R.string.itn_recent_file), ItnStopsResponse.class);
             if(response == null){
                 response = new ItnStopsResponse();
             }

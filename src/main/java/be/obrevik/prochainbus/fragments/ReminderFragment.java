@@ -241,8 +241,7 @@ public class ReminderFragment extends Fragment implements ReminderRecyclerAdapte
 
     // region Snackbar management
     private void SnackIt(String message) {
-        // A duration of 0 is Snackbar.LENGTH_LONG.
-        SnackIt(message, 0);
+        SnackIt(message, Snackbar.LENGTH_LONG);
     }
 
     private void SnackIt(String message, int duration) {

@@ -194,7 +194,6 @@ public class SettingsOfflineSyncFragment extends Fragment implements SyncOffline
      * days, then request each day.
      */
     private void SyncOfflines() {
-        int maxDayRange = 15;
         for(int i = 0;i<items_lst.size();i++){
             if(items_lst.get(i) instanceof OfflineSettingsItem) {
                 OfflineSettingsItem item = (OfflineSettingsItem) items_lst.get(i);
