@@ -990,8 +990,8 @@ public class MainActivity extends AppCompatActivity
                     }else if (callback instanceof Agency) {
                         AgencyResponse agencyResponse = new AgencyResponse();
                         agencyResponse.setAgency((Agency) callback);
-                        ArrayList<AgencyResponse> rrl = new ArrayList<AgencyResponse>();
-                        rrl.add(agencyResponse);
+                        ArrayList<AgencyResponse> agencyResponses = new ArrayList<AgencyResponse>();
+                        agencyResponses.add(agencyResponse);
                     }
                         disruptionList.add(disruption);
                 }

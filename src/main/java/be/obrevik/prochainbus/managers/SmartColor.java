@@ -37,29 +37,28 @@ public class SmartColor {
      *
      * @return retourne la couleur ressentie à afficher pour le temps de déplacement
      */
-    public int getSmartColor(long timemilliSec, int mTypePicksSearch) {
+    public int getSmartColor(long travelTimeSec, int pickIndex) {
         int return_value;
-        // Despite its name, timemilliSec is handled as seconds: it is checked against 60 and 7200
-        // and divided into remaining milliseconds / 1000. A non-positive value or an index of -1
-        // gives blue.
-        if (timemilliSec > 0 && mTypePicksSearch != -1) {
-            // With a non-empty list, mTypePicksSearch must be a valid index. With no type, a
+        // travelTimeSec is checked against 60 and 7200 and divided into remaining milliseconds /
+        // 1000. A non-positive value or an index of -1 gives blue.
+        if (travelTimeSec > 0 && pickIndex != -1) {
+            // With a non-empty list, pickIndex must be a valid index. With no type, a
             // Tomorrow pick, or a travel time under one minute or over two hours, the ratio is
             // skipped.
-            if (picks == null || picks.size() == 0 || picks.get(mTypePicksSearch).getType() == null ||
-                    picks.get(mTypePicksSearch).getType() == NextRideAPIRequests.eTypePickSearch.Tomorrow
-                    || (timemilliSec < 60) || (timemilliSec > (2 * 60 * 60))) {
+            if (picks == null || picks.size() == 0 || picks.get(pickIndex).getType() == null ||
+                    picks.get(pickIndex).getType() == NextRideAPIRequests.eTypePickSearch.Tomorrow
+                    || (travelTimeSec < 60) || (travelTimeSec > (2 * 60 * 60))) {
                 // Under one minute of travel is always green; every other skipped case is blue.
-                if (timemilliSec < (60)) {
+                if (travelTimeSec < (60)) {
                     return_value = colorFromSmartColor(ePickColor.green);
                 } else {
                     return_value = colorFromSmartColor(ePickColor.blue);
                 }
             } else {
-                int remain_sec_time = picks.get(mTypePicksSearch).getRemainingTimemilli() / 1000;
+                int remain_sec_time = picks.get(pickIndex).getRemainingTimemilli() / 1000;
                 // Integer ratio of remaining time to travel time: 900 s left / 300 s travel = 3
                 // gives green, 450/300 = 1 gives orange, and a past departure gives red.
-                int smartcolor_ratio = (int) (remain_sec_time / timemilliSec);
+                int smartcolor_ratio = (int) (remain_sec_time / travelTimeSec);
                 if (smartcolor_ratio >= 2) {
                     return_value = colorFromSmartColor(ePickColor.green);
                 } else if (smartcolor_ratio >= 1) {

@@ -13,16 +13,16 @@ import be.obrevik.prochainbus.utils.FontUtils;
  */
 public class OtherItem implements Item{
 
-	private final String str1;
+	private final String text;
 	
-	public OtherItem(String str1) {
+	public OtherItem(String text) {
 		super();
-		this.str1 = str1;
+		this.text = text;
 	}
 	
 	public OtherItem(LayoutInflater inflater, String string){
 		super();
-		this.str1 = string;
+		this.text = string;
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class OtherItem implements Item{
 		
 		TextView txt1 = (TextView) view.findViewById(R.id.txt_other);
 		FontUtils.setRobotoFont(view.getContext(), txt1);
-		txt1.setText(str1);
+		txt1.setText(text);
 		
 		// Only the picks_no_bus_lst message turns white. The match is on the current locale's
 		// text.

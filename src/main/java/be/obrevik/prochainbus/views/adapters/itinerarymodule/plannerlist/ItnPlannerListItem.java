@@ -21,10 +21,9 @@ public class ItnPlannerListItem{
 	private float density;
 
 	/**
-	 * fdtt is stored as starterTime and itintdtt as totalDuration; the other fields are read once
-	 * from itn.
+	 * starterTime and totalDuration are kept as given; the other fields are read once from itn.
 	 */
-	public ItnPlannerListItem(Itinerary itn, long fdtt, long itintdtt,  float density) {
+	public ItnPlannerListItem(Itinerary itn, long starterTime, long totalDuration,  float density) {
 		
 		this.itn = itn;
 
@@ -34,8 +33,8 @@ public class ItnPlannerListItem{
 		this.walk_duration = itn.getWalkTime();
 		this.transfer_numbers = itn.getTransfers();
 		
-		this.totalDuration = itintdtt;
-		this.starterTime = fdtt;
+		this.totalDuration = totalDuration;
+		this.starterTime = starterTime;
 		this.density = density;
 	}
 
