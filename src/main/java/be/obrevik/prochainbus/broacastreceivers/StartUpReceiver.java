@@ -25,7 +25,7 @@ public class StartUpReceiver extends BroadcastReceiver {
             Log.d("Boot_Reminder", "Found " + reminderResponse.remindersList.size() + " reminders");
             for (ReminderModel reminder : reminderResponse.remindersList) {
                 if (reminder.reminder_state) {
-                    Log.d("Boot_Reminder", "Set Alarm on " + reminder.reminder_route + "");
+                    Log.d("Boot_Reminder", "Set Alarm on " + reminder.reminder_route);
                     // reset is false, so this schedules today's time if it is still ahead,
                     // otherwise tomorrow's.
                     manager.SetAlarm(context, reminder, false);
