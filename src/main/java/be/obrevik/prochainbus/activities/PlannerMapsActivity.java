@@ -394,7 +394,7 @@ public class PlannerMapsActivity extends AppCompatActivity {
                     // We check which build version we are using.
                     @SuppressWarnings("deprecation")
                     public void onGlobalLayout() {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

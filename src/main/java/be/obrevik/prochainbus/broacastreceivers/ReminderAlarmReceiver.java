@@ -164,8 +164,8 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
             } else {
                 // Calendar.DAY_OF_WEEK runs from Sunday=1 to Saturday=7. nextDay is tomorrow's
                 // value, wrapping 7 to 1, so reminders_days index 0 is Sunday.
-                int nextDay = 1;
-                if (cal.get(Calendar.DAY_OF_WEEK) != 7)
+                int nextDay = Calendar.SUNDAY;
+                if (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY)
                     nextDay = cal.get(Calendar.DAY_OF_WEEK) + 1;
 
                 // Checks at most the seven days after today. Each pass moves the date forward by
@@ -176,8 +176,8 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
                         return df.getCalendar().getTime().getTime() - (reminderDatas.reminder_duration * 60 * 1000);
                     }
 
-                    if (nextDay == 7)
-                        nextDay = 1;
+                    if (nextDay == Calendar.SATURDAY)
+                        nextDay = Calendar.SUNDAY;
                     else nextDay++;
                 }
             }

@@ -106,7 +106,7 @@ public class PlannerListItemRecyclerAdapter extends RecyclerView.Adapter<Planner
                 // Unregisters itself so segments are appended only once per registration. Below
                 // API 16 only the older removeGlobalOnLayoutListener name exists.
                 ViewTreeObserver obs = holder.smartLayout.getViewTreeObserver();
-                if (Build.VERSION.SDK_INT < 16)  {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)  {
                     obs.removeGlobalOnLayoutListener(this);
                 } else {
                     obs.removeOnGlobalLayoutListener(this);

@@ -61,9 +61,9 @@ public class CustomItnPlannerDetailsListAdapter extends BaseExpandableListAdapte
 		}
 
         StepText infos = (StepText)getChild(groupPosition,childPosition);
-        // 0 is a fully transparent color. A mode outside the switch leaves the bar clear and the
-        // texts unchanged from the recycled row.
-        int c = 0;
+        // A mode outside the switch leaves the bar clear and the texts unchanged from the recycled
+        // row.
+        int c = Color.TRANSPARENT;
         switch (infos.mode) {
             case WALK: {
                 TextView tv = (TextView) convertView.findViewById(R.id.tv_item_details_child_start_time);
@@ -131,7 +131,7 @@ public class CustomItnPlannerDetailsListAdapter extends BaseExpandableListAdapte
         TextView tv3;
         ImageView imgv;
         GradientDrawable drawable;
-        int c = 0;
+        int c = Color.TRANSPARENT;
 
         tv2 = (TextView)convertView.findViewById(R.id.tv_item_details_group_street_address_from);
         // Hidden on every bind, since no branch ever shows it again.
